@@ -1,0 +1,205 @@
+package com.zentelin.standaloneapp;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.sql.Timestamp;
+import java.text.DecimalFormat;
+import java.util.Date;
+import java.util.Set;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+public class pushData {
+	public static void main(String[] args) {
+		pushData da = new pushData();
+		da.pushapi("http://203.0.113.10:8000/app/mobileclinic/postjsontomongo",
+				"/Users/sampleuser/Documents/iOS_MobileClinicData/pettstore/SR0352/NFTmobile/apidatapush.json");
+
+	}
+
+	public static void createjsonforapi(String devicetype, String requestid, String networktype, String location,
+			String packagename, String deviceos, String devicename, String path) {
+
+		JSONObject hits = new JSONObject();
+		hits.put("DeviceType", devicetype);
+		hits.put("RequestId", requestid);
+		hits.put("Networktype", networktype);
+		hits.put("Location", location);
+		hits.put("packagename", packagename);
+		hits.put("DeviceOS", deviceos);
+		hits.put("DeviceName", devicename);
+		Date date = new Date();
+		System.out.println(new Timestamp(date.getTime()));
+		hits.put("TimeStamp", (new Timestamp(date.getTime())).toString());
+
+		float memory;
+
+		float initMemtemp = 0;
+		float initcputemp = 0;
+		float avgcputemp = 0;
+		float maxcputemp = 0;
+		float maxMemtemp = 0;
+
+		int count_memory = 0;
+		float sum_memory = 0;
+
+		int count_cpu = 0;
+		float sum_cpu = 0;
+
+		try {
+			JSONParser parse = new JSONParser();
+			JSONArray overall = (JSONArray) parse.parse(new FileReader(path + "ios_final.json"));
+			// baseline readings are taken from the first App-Launch use case
+			for (int i = 0; i < overall.size(); i++) {
+				JSONObject parsed = new JSONObject();
+				parsed = (JSONObject) overall.get(i);
+				String usecasename = parsed.get("UsecaseName").toString();
+				if (!usecasename.contains("App-Launch"))
+					continue;
+				JSONObject data = new JSONObject();
+
+				data = (JSONObject) parsed.get("MemoryUsed");
+				initMemtemp = Float.parseFloat(data.get("1s").toString());
+				data = (JSONObject) parsed.get("CPU");
+				initcputemp = Float.parseFloat(data.get("1s").toString());
+				break;
+			}
+			for (int i = 0; i < overall.size(); i++) {
+				JSONObject parsed = new JSONObject();
+				parsed = (JSONObject) overall.get(i);
+				JSONObject data = new JSONObject();
+
+				data = (JSONObject) parsed.get("MemoryUsed");
+				Set<String> keys = data.keySet();
+				for (int j = 1; j <= keys.size(); j++) {
+					float temp = Float.parseFloat(data.get(j + "s").toString());
+					temp = temp - initMemtemp;
+					sum_memory += temp;
+					if (temp > maxMemtemp)
+						maxMemtemp = temp;
+					count_memory++;
+				}
+
+				data = (JSONObject) parsed.get("CPU");
+				keys = data.keySet();
+				for (int j = 1; j <= keys.size(); j++) {
+					float temp = Float.parseFloat(data.get(j + "s").toString());
+					sum_cpu += temp;
+					if (temp > maxcputemp)
+						maxcputemp = temp;
+					count_cpu++;
+				}
+
+			}
+			DecimalFormat df = new DecimalFormat("#.##");
+			DecimalFormat df1 = new DecimalFormat("#");
+			memory = sum_memory / count_memory;
+			memory = memory * 1024;
+			System.out.println("Average memory:" + memory);
+			System.out.println("MAx memory:" + maxMemtemp);
+			JSONObject overallobj = new JSONObject();
+			JSONArray overallarr = new JSONArray();
+			avgcputemp = sum_cpu / count_cpu;
+
+			String temp;
+
+			temp = df1.format(memory);
+			overallobj.put("app_averagememory", Float.parseFloat(temp));
+			maxMemtemp = maxMemtemp * 1024;
+			temp = df1.format(maxMemtemp);
+			overallobj.put("app_maxmemory", Integer.parseInt(temp));
+
+			temp = df.format(avgcputemp);
+			overallobj.put("app_averagecpu", Float.parseFloat(temp));
+			temp = df.format(maxcputemp);
+			overallobj.put("app_maxcpu", Float.parseFloat(temp));
+
+			overallarr.add(overallobj);
+
+			hits.put("Overallsummary", overallarr);
+
+			JSONArray usecase = new JSONArray();
+
+			for (int i = 0; i < overall.size(); i++) {
+				JSONObject parsed = new JSONObject();
+				parsed = (JSONObject) overall.get(i);
+				JSONObject usecseobj = new JSONObject();
+				JSONObject usecse = new JSONObject();
+				usecse.put("usecasename", parsed.get("UsecaseName").toString());
+				JSONArray array1 = (JSONArray) parse.parse(new FileReader(path + "response.json"));
+				JSONObject udt = new JSONObject();
+				for (int k = 0; k < array1.size(); k++) {
+					JSONObject methodobj = new JSONObject();
+					methodobj = (JSONObject) array1.get(k);
+					methodobj = (JSONObject) methodobj.get("_source");
+					if (methodobj.get("usecasename").toString().contains(parsed.get("UsecaseName").toString())) {
+						udt.put(methodobj.get("usecasename").toString(),
+								Integer.parseInt(methodobj.get("responsetime").toString()));
+					}
+				}
+
+				usecse.put("pageresponses", udt);
+
+				usecase.add(usecse);
+
+			}
+			hits.put("usecasedetails", usecase);
+
+			JSONArray array1 = (JSONArray) parse.parse(new FileReader(path + "Result.json"));
+			hits.put("networkdetails", array1);
+
+			array1 = (JSONArray) parse.parse(new FileReader(path + "methodleveldetail.json"));
+			hits.put("methodresponsetime", array1);
+
+			JSONObject finalobj = new JSONObject();
+
+			finalobj.put("hits", hits);
+			
+
+			System.out.print(hits.toJSONString());
+			File file = new File(path + "apidatapush.json");
+			FileWriter fw = new FileWriter(file.getAbsoluteFile());
+			BufferedWriter bw = new BufferedWriter(fw);
+			
+			bw.write(finalobj.toString());
+
+			bw.close();
+		} catch (IOException | ParseException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public int pushapi(String apiUrl, String filepath) {
+		JSONParser parse = new JSONParser();
+		try {
+			JSONObject overall = (JSONObject) parse.parse(new FileReader(filepath));
+
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			HttpPost postRequest = new HttpPost(apiUrl);
+
+			StringEntity input = new StringEntity(overall.toJSONString());
+			input.setContentType("application/json");
+			postRequest.setEntity(input);
+
+			HttpResponse response = httpClient.execute(postRequest);
+
+			return response.getStatusLine().getStatusCode();
+		} catch (IOException | ParseException e) {
+			e.printStackTrace();
+		}
+		return 400;
+
+	}
+
+}
