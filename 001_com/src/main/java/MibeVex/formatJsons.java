@@ -24,9 +24,9 @@ public class formatJsons {
 		String backuppath=fullpath+"/bkpjson/";
 		dirAndScreenshot.makedir(backuppath);
 		try {
-			dirAndScreenshot.copyfile(fullpath+"/Result.json", backuppath);
-			dirAndScreenshot.copyfile(fullpath+"/individual.json", backuppath);
-			dirAndScreenshot.copyfile(fullpath+"/response.json", backuppath);
+			copyfile(fullpath+"/Result.json", backuppath);
+			copyfile(fullpath+"/individual.json", backuppath);
+			copyfile(fullpath+"/response.json", backuppath);
 			parseResultJson(fullpath+"/Result.json");
 			parseIndividualJson(fullpath+"/individual.json");
 			parseResponseJson(fullpath+"/response.json");
@@ -85,8 +85,8 @@ JSONParser parser= new JSONParser();
 		String backuppath=fullpath+"/bkpjson/";
 		dirAndScreenshot.makedir(backuppath);
 		try {
-			dirAndScreenshot.copyfile(fullpath+"/Result.json", backuppath);
-			dirAndScreenshot.copyfile(fullpath+"/TransactionData.json", backuppath);
+			copyfile(fullpath+"/Result.json", backuppath);
+			copyfile(fullpath+"/TransactionData.json", backuppath);
 			parseResultJson(fullpath+"/Result.json");
 			parseResultJson(fullpath+"/TransactionData.json");
 			

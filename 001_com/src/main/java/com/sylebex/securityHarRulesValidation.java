@@ -19,6 +19,7 @@ public class securityHarRulesValidation {
 
 	public static JSONArray harValidation(String tranname) {
 		
+		map.clear();
 		JSONArray securityViolation= new JSONArray();
 		File harFile=new File(dumppath+tranname+".har");
 		if(harFile.exists())

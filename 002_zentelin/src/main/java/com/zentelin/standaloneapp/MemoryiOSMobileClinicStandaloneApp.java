@@ -221,6 +221,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 			CharlesPing.path = properties.getProperty("charlesWorkingPath");
 			dirAndScreenshot.path =  properties.getProperty("idevicescreenshotPath");
 			SRpath = properties.getProperty("SRPath");
+			JettyPath = properties.getProperty("JettyPath");
 			pushapi = properties.getProperty("pushapi");
 			apiurl = properties.getProperty("apiurl");
 			if(!status.equalsIgnoreCase("InProgress") || status.equalsIgnoreCase(""))

@@ -174,6 +174,7 @@ public Boolean startExecution(String appname, String packagename) {
 		CharlesPing.path=properties.getProperty("charlesWorkingPath");
 		dirAndScreenshot.path=properties.getProperty("idevicescreenshotPath");
 		SRpath=properties.getProperty("SRPath");
+		JettyPath=properties.getProperty("JettyPath");
 		
 		
 		if (status.equalsIgnoreCase("InProgress") && !(status.equalsIgnoreCase("")) ) {

@@ -192,6 +192,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 			CharlesPing.path= properties.getProperty("charlesWorkingPath");
 			dirAndScreenshot.path = properties.getProperty("idevicescreenshotPath");
 			SRpath = properties.getProperty("SRPath");
+			JettyPath = properties.getProperty("JettyPath");
 			pushapi= properties.getProperty("pushapi");
 			apiurl= properties.getProperty("apiurl");
 

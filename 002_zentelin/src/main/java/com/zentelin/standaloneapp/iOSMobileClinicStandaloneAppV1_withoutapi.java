@@ -209,6 +209,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 			CharlesPing.path=properties.getProperty("charlesWorkingPath");
 			dirAndScreenshot.path=properties.getProperty("idevicescreenshotPath");
 			SRpath=properties.getProperty("SRPath");
+			JettyPath=properties.getProperty("JettyPath");
 			
 			if(status.equalsIgnoreCase("InProgress"))
 			{
