@@ -34,6 +34,8 @@ public class ClinicRun {
 
 		iOSMobileClinicStandaloneAppActivityMonitor clinic = new iOSMobileClinicStandaloneAppActivityMonitor();
 		clinic.startExecution("SampleApp", "com.sample.app");
+		clinic.startJettyServer();
+		Thread.sleep(3000);
 		long start = System.currentTimeMillis();
 		clinic.startAppLaunch();
 		app("/config", "/home");
@@ -48,6 +50,7 @@ public class ClinicRun {
 		}
 		clinic.stopUsecase("UC1");
 		clinic.stopExecution();
+		clinic.stopJettyServer();
 		server.stop(0);
 	}
 

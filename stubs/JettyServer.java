@@ -2,7 +2,8 @@
  * Stand-in for JettyServer.jar, the metrics server that the phone reports to, which can't be had here.
  * It samples this machine's CPU percent and memory (used, free, and swap used as the compressed figure, in MB)
  * every second, keeps the series since it started, and rewrites SRData/Usecase.json of its working folder each
- * second, atomically. At start it makes SRData/Usecase/ empty. Built as JettyServer.jar at the root by `mvn package`.
+ * second, atomically. At start it removes the
+ * last Usecase.json and makes SRData/Usecase/ empty. Built as JettyServer.jar at the root by `mvn package`.
  */
 import java.lang.management.ManagementFactory;
 import java.nio.file.DirectoryStream;
@@ -23,6 +24,7 @@ public class JettyServer {
 		Path dir = Paths.get("SRData");
 		Path clicks = dir.resolve("Usecase");
 		Files.createDirectories(clicks);
+		Files.deleteIfExists(dir.resolve("Usecase.json"));
 		try (DirectoryStream<Path> old = Files.newDirectoryStream(clicks)) {
 			for (Path click : old) {
 				Files.delete(click);

@@ -66,7 +66,7 @@ public class apiAnalysisData {
 					JSONObject method = new JSONObject();
 					parsed = (JSONObject)entries.get(i);
 					parsed = (JSONObject) parsed.get("_source");
-					if(!apimap.get(parsed.get("usecasename").toString()).contains("data not"))
+					if(apimap.get(parsed.get("usecasename").toString())!=null && !apimap.get(parsed.get("usecasename").toString()).contains("data not"))
 						parsed.put("methoddetail", apimap.get(parsed.get("usecasename").toString()));
 					else
 						parsed.put("methoddetail", "Not Available");

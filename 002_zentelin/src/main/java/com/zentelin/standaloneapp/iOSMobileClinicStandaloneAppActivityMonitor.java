@@ -261,7 +261,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		// Capture and analyse the charles data
 		// ********************************************************************************************************************************
 		try {
-			
+			fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/Click_"+String.format("%02d", ++click)+".json");
 			dirAndScreenshot.takescreenshot(path,"a");
 			CharlesPing.Stopconnection();
 			downlaodName = CharlesPing.downloadcsv(count,"App-Launch");
@@ -407,6 +407,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 	}
 
 	public void stopUsecaseMem(String usecase, int ctr, boolean sts) {
+		usecaseCollect.stopUsecase();
 		if (!sts || ctr == 1) {
 			CharlesPing.finalJson(usecase);
 		}
@@ -462,6 +463,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 			System.out.println("fileName:"+fileName);
 			System.out.println("MemoryiOSMobileClinicStandaloneApp.SRpath"+SRpath);
 			System.out.println("path"+path);
+			map.remove("App-Launch");
 			jsonObj.DeltaFindnew(map,fileName,SRpath,path);
 		} catch (IOException e) {
 			e.printStackTrace();
