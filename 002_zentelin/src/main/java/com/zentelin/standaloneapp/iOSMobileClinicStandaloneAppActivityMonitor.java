@@ -674,6 +674,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		map.put("UC1",trannames);
 
 		filePath1="/Users/tester/Documents/iOS_MobileClinicData/amazon/SR0521";
+		filePath2=filePath1+"/NFTmobile/";
 		ipalocation="/Users/tester/Desktop/mobileapp/SelfcareApp.iOS.ipa";
 		securityRules();
 
