@@ -2,12 +2,14 @@ package com.zentelin.standaloneapp;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.Date;
+import java.util.Properties;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
@@ -20,9 +22,11 @@ import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
 public class pushData {
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		pushData da = new pushData();
-		da.pushapi("http://203.0.113.10:8000/app/mobileclinic/postjsontomongo",
+		Properties template = new Properties();
+		template.load(new FileInputStream("config/template.properties"));
+		da.pushapi(template.getProperty("apiurl"),
 				"/Users/sampleuser/Documents/iOS_MobileClinicData/pettstore/SR0352/NFTmobile/apidatapush.json");
 
 	}
