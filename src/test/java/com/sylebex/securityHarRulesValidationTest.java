@@ -20,7 +20,7 @@ public class securityHarRulesValidationTest {
 	}
 
 	static String header(String name, String value) {
-		return "{\"name\":\"" + name + "\",\"value\":\"" + value + "\"},";
+		return "{\"name\":\"" + name + "\",\"value\":\"" + value + "\"}";
 	}
 
 	String validate(String name, String... entries) throws Exception {
@@ -35,11 +35,11 @@ public class securityHarRulesValidationTest {
 	public void eachRuleNamesTheUrlsThatBreakIt() throws Exception {
 		String hsts = header("Strict-Transport-Security", "max-age=31536000");
 		String found = validate("UC1_T01",
-				entry("https://a/cors", hsts + header("Access-Control-Allow-Origin", "*"), ""),
-				entry("https://a/php", hsts + header("X-Powered-By", "Express"), ""),
-				entry("https://a/cache", hsts + header("Cache-Control", "max-age=600"), ""),
+				entry("https://a/cors", hsts + "," + header("Access-Control-Allow-Origin", "*"), ""),
+				entry("https://a/php", hsts + "," + header("X-Powered-By", "Express"), ""),
+				entry("https://a/cache", hsts + "," + header("Cache-Control", "max-age=600"), ""),
 				entry("https://a/nohsts", header("Content-Type", "text/html"), ""),
-				entry("https://a/banner", hsts + header("Server", "Apache/2.4"), ""),
+				entry("https://a/banner", hsts + "," + header("Server", "Apache/2.4"), ""),
 				entry("https://a/cookie", hsts, "{\"name\":\"sid\",\"secure\":true,\"httpOnly\":false}"));
 		assertEquals("[Cacheable HTTPS Responses=Identified URL's:\nhttps://a/cache, "
 				+ "Missing HSTS Header=Identified URL's:\nhttps://a/nohsts, "
@@ -51,8 +51,8 @@ public class securityHarRulesValidationTest {
 
 	@Test
 	public void cleanHarGivesNoViolation() throws Exception {
-		String clean = header("Strict-Transport-Security", "max-age=1") + header("Cache-Control", "no-store")
-				+ header("Access-Control-Allow-Origin", "https://a") + header("Content-Type", "application/json");
+		String clean = String.join(",", header("Strict-Transport-Security", "max-age=1"), header("Cache-Control", "no-store"),
+				header("Access-Control-Allow-Origin", "https://a"), header("Content-Type", "application/json"));
 		assertEquals("[]", validate("UC1_T02", entry("https://a/ok", clean, "{\"name\":\"sid\",\"secure\":true,\"httpOnly\":true}")));
 		assertEquals("[]", validate("UC1_T03"));
 	}
