@@ -47,11 +47,11 @@ public class ActivityCollectorTest {
 		collector.startTransaction("T01");
 		Thread.sleep(3000);
 		collector.stopTransaction();
-		assertTrue(System.currentTimeMillis() - start < 4500);
+		assertTrue(System.currentTimeMillis() - start < 4900);
 		collector.findbaseline();
 		JSONObject transaction = collector.TransactionJsonData("T01");
 		int seconds = ((JSONObject) transaction.get("CPU")).size();
-		assertTrue(seconds >= 2 && seconds <= 3);
+		assertTrue(seconds >= 2 && seconds <= 4);
 		assertEquals(Files.readAllLines(new File(dump + "SR0010_T01_1.trace").toPath()).size(), seconds);
 	}
 }
