@@ -26,7 +26,8 @@ public class PrepareJsonTest {
 		File nft = tmp.newFolder("SR0300", "NFTmobile");
 		write(nft, "ios_final.json", "[{\"UsecaseName\":\"App-Launch\",\"CPU\":{\"1s\":10,\"2s\":20},\"MemoryUsed\":{\"1s\":100,\"2s\":110}},"
 				+ "{\"UsecaseName\":\"UC1\",\"CPU\":{\"1s\":30,\"2s\":50,\"3s\":10},\"MemoryUsed\":{\"1s\":120,\"2s\":150,\"3s\":130}}]");
-		write(nft, "individual.json", "[{\"pagename\":\"UC1_T01\"}]");
+		write(nft, "individual.json", "[{\"pagename\":\"UC1_T01\",\"CPU\":{\"1s\":5,\"2s\":40},\"MemoryUsed\":{\"1s\":105,\"2s\":140}},"
+				+ "{\"pagename\":\"UC1_T02\",\"CPU\":{\"1s\":1},\"MemoryUsed\":{\"1s\":90,\"2s\":95}}]");
 		write(nft, "launch.json", "[]");
 		write(nft, "response.json", "[{\"_source\":{\"usecasename\":\"UC1_T01\",\"responsetime\":3000}}]");
 		write(nft, "Result.json", "[{\"UC1\":[{\"UC1_T01\":{\"NetworkDetails\":[{\"URL\":\"http://a\"}],\"Recommendation\":[\"r\"]}}]}]");
@@ -47,6 +48,10 @@ public class PrepareJsonTest {
 		assertEquals(33.33, uc1.get("averagememory"));
 		JSONObject transaction = (JSONObject) ((JSONArray) uc1.get("Transactions")).get(0);
 		assertEquals(3000L, transaction.get("ResponseTime"));
+		assertEquals(40.0, transaction.get("cpumax"));
+		assertEquals(35.0, transaction.get("memoryincrease"));
+		// memory that stays below the launch baseline has not increased
+		assertEquals(0.0, ((JSONObject) ((JSONArray) uc1.get("Transactions")).get(1)).get("memoryincrease"));
 		assertEquals("[\"r\"]", transaction.get("Recommendation").toString());
 		try (ZipFile zip = new ZipFile(new File(nft.getParentFile(), "Zipped.zip"))) {
 			assertTrue(zip.getEntry("Zip/UC1_T01/a.jpg") != null && zip.getEntry("Zip/mongojson.json") != null);

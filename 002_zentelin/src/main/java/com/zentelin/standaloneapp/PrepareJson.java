@@ -166,8 +166,8 @@ public class PrepareJson {
 							TransactionObject.put("TransactionName", transactionname);
 
 							float tranmaxcpu = 0, tranmaxmemory = 0, inccpu = 0, incmem = 0;
-							JSONObject trancpuused = (JSONObject) tmp.get("CPU");
-							JSONObject tranmemused = (JSONObject) tmp.get("MemoryUsed");
+							JSONObject trancpuused = (JSONObject) transaction.get("CPU");
+							JSONObject tranmemused = (JSONObject) transaction.get("MemoryUsed");
 
 							keys = trancpuused.keySet();
 
@@ -199,7 +199,7 @@ public class PrepareJson {
 									tranmaxmemory = val;
 								}
 							}
-							incmem = Float.parseFloat(tranmemused.get("1s").toString());
+							incmem = Math.max(0, Float.parseFloat(tranmemused.get("1s").toString()) - initmemory);
 							if (tranmaxmemory - incmem <= 0) {
 								incmem = 0;
 							} else {
