@@ -76,6 +76,22 @@ public class CharlesPingTest {
 		assertTrue(Files.readString(new File(nft, "bkpjson/response.json").toPath()).startsWith("[{\"_source\":{\"usecasename\":\"UC2_T02\""));
 	}
 
+	@Test
+	public void sortingKeepsEntriesThatShareAName() throws Exception {
+		String responses = "[{\"_source\":{\"usecasename\":\"UC1\",\"responsetime\":2}},{\"_source\":{\"usecasename\":\"UC1\",\"responsetime\":1}}]";
+		String pages = "[{\"pagename\":\"UC1_T01\",\"averagecpu\":2},{\"pagename\":\"UC1_T01\",\"averagecpu\":1}]";
+		File response = tmp.newFile("response.json");
+		Files.writeString(response.toPath(), responses);
+		File individual = tmp.newFile("individual.json");
+		Files.writeString(individual.toPath(), pages);
+
+		formatJsons.parseResponseJson(response.getPath());
+		formatJsons.parseIndividualJson(individual.getPath());
+
+		assertEquals(new JSONParser().parse(responses), new JSONParser().parse(new FileReader(response)));
+		assertEquals(new JSONParser().parse(pages), new JSONParser().parse(new FileReader(individual)));
+	}
+
 	static String names(File file, String inner) throws Exception {
 		JSONArray array = (JSONArray) new JSONParser().parse(new FileReader(file));
 		return array.stream().map(o -> {

@@ -69,8 +69,8 @@ public class CharlesPing {
 			JSONArray details = new JSONArray();
 			JSONArray recommendation = new JSONArray();
 			Map<String, Integer> calls = new HashMap<String, Integer>();
-			try {
-				JSONObject log = (JSONObject) new JSONParser().parse(new FileReader(path + "/dump/" + name + ".har"));
+			try (FileReader reader = new FileReader(path + "/dump/" + name + ".har")) {
+				JSONObject log = (JSONObject) new JSONParser().parse(reader);
 				JSONArray entries = (JSONArray) ((JSONObject) log.get("log")).get("entries");
 				for (Object item : entries) {
 					JSONObject entry = (JSONObject) item;

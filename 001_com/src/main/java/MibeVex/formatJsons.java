@@ -43,9 +43,9 @@ public class formatJsons {
 	public static void parseResponseJson(String path) {
 JSONParser parser= new JSONParser();
 		
-		try {
-			JSONArray entries= (JSONArray) parser.parse(new FileReader(path));
-			Map<String,Integer> pagenames= new HashMap<String,Integer>();
+		try (FileReader reader = new FileReader(path)) {
+			JSONArray entries= (JSONArray) parser.parse(reader);
+			Map<String,ArrayList<Integer>> pagenames= new HashMap<String,ArrayList<Integer>>();
 			ArrayList<String> Sort=new ArrayList<String>();
 			JSONArray finalrespjson= new JSONArray();
 			for(int i=0;i<entries.size();i++) {
@@ -57,14 +57,14 @@ JSONParser parser= new JSONParser();
 				if (name.equals("App-Launch")){
 					finalrespjson.add(temp);
 				}else {
-				pagenames.put(name, i);
+				pagenames.computeIfAbsent(name, k -> new ArrayList<Integer>()).add(i);
 				Sort.add(name);}
 			}
 			Sort.sort(null);
 			System.out.println("Sorted:"+ Sort);
 			System.out.println("size:"+ Sort.size());
 			for(int l=0;l<Sort.size();l++) {
-				finalrespjson.add(entries.get(pagenames.get(Sort.get(l))));
+				finalrespjson.add(entries.get(pagenames.get(Sort.get(l)).remove(0)));
 				if(l==0) {
 					System.out.println("Sortedqqqq:"+ finalrespjson);
 				}
@@ -103,8 +103,8 @@ JSONParser parser= new JSONParser();
 	public static void parseResultJson(String resultpath)   {
 		JSONParser parser= new JSONParser();
 		
-		try {
-			JSONArray entries= (JSONArray) parser.parse(new FileReader(resultpath));
+		try (FileReader reader = new FileReader(resultpath)) {
+			JSONArray entries= (JSONArray) parser.parse(reader);
 			
 			JSONObject applaunchobject=new JSONObject();
 			JSONArray finaljsonarr= new JSONArray();
@@ -120,20 +120,20 @@ JSONParser parser= new JSONParser();
 		String usecasename=key.toString().replaceAll("\\[", "").replaceAll("\\]", "");
 		JSONArray pages= (JSONArray) jsonObject.get(usecasename);
 		
-		Map<String,Integer> pagenames= new HashMap<String,Integer>();
+		Map<String,ArrayList<Integer>> pagenames= new HashMap<String,ArrayList<Integer>>();
 		 ArrayList<String> Sort=new ArrayList<String>();
 		for(int p=0; p<pages.size();p++) {
 			JSONObject tnname=(JSONObject) pages.get(p);
 			Set<?> key1=tnname.keySet();	
 			String name=key1.toString().replaceAll("\\[", "").replaceAll("\\]", "");
-			pagenames.put(name, p);
+			pagenames.computeIfAbsent(name, k -> new ArrayList<Integer>()).add(p);
 			Sort.add(name);
 		}
 		Sort.sort(null);
 		System.out.println("Sorted:"+ Sort);
 		JSONArray newpages= new JSONArray();
 		for(int l=0;l<Sort.size();l++) {
-			newpages.add(pages.get(pagenames.get(Sort.get(l))));
+			newpages.add(pages.get(pagenames.get(Sort.get(l)).remove(0)));
 		}
 		usecaseobj.put(usecasename, newpages);
 		jsonarr.add(usecaseobj);
@@ -162,11 +162,11 @@ JSONParser parser= new JSONParser();
 	public static void parseIndividualJson(String resultpath)   {
 		JSONParser parser= new JSONParser();
 		
-		try {
-			JSONArray entries= (JSONArray) parser.parse(new FileReader(resultpath));
+		try (FileReader reader = new FileReader(resultpath)) {
+			JSONArray entries= (JSONArray) parser.parse(reader);
 			
 			JSONArray finaljsonarr= new JSONArray();
-			Map<String,Integer> pagenames= new HashMap<String,Integer>();
+			Map<String,ArrayList<Integer>> pagenames= new HashMap<String,ArrayList<Integer>>();
 		System.out.println(entries.size());
 		ArrayList<String> sortlist= new ArrayList<String>();
 		for(int i=0;i<entries.size();i++) {
@@ -174,13 +174,13 @@ JSONParser parser= new JSONParser();
 		if(jsonObject.get("pagename").toString().equalsIgnoreCase("App-Launch")) {
 			finaljsonarr.add(jsonObject);
 		} else {
-		pagenames.put(jsonObject.get("pagename").toString(), i);
+		pagenames.computeIfAbsent(jsonObject.get("pagename").toString(), k -> new ArrayList<Integer>()).add(i);
 		sortlist.add(jsonObject.get("pagename").toString());}
 		}
 		
 		sortlist.sort(null);
 		for(int l=0;l<sortlist.size();l++) {
-			finaljsonarr.add(entries.get(pagenames.get(sortlist.get(l))));
+			finaljsonarr.add(entries.get(pagenames.get(sortlist.get(l)).remove(0)));
 		}
 		System.out.println(finaljsonarr);
 		FileWriter fileWriter = new FileWriter(resultpath,false);
@@ -198,11 +198,11 @@ JSONParser parser= new JSONParser();
 	public static void parseFinalJson(String resultpath){
 		JSONParser parser= new JSONParser();
 		
-		try {
-			JSONArray entries= (JSONArray) parser.parse(new FileReader(resultpath));
+		try (FileReader reader = new FileReader(resultpath)) {
+			JSONArray entries= (JSONArray) parser.parse(reader);
 			
 			JSONArray finaljsonarr= new JSONArray();
-			Map<String,Integer> pagenames= new HashMap<String,Integer>();
+			Map<String,ArrayList<Integer>> pagenames= new HashMap<String,ArrayList<Integer>>();
 		System.out.println(entries.size());
 		ArrayList<String> sortlist= new ArrayList<String>();
 		for(int i=0;i<entries.size();i++) {
@@ -210,13 +210,13 @@ JSONParser parser= new JSONParser();
 		if(jsonObject.get("UsecaseName").toString().equalsIgnoreCase("App-Launch")) {
 			finaljsonarr.add(jsonObject);
 		} else {
-		pagenames.put(jsonObject.get("UsecaseName").toString(), i);
+		pagenames.computeIfAbsent(jsonObject.get("UsecaseName").toString(), k -> new ArrayList<Integer>()).add(i);
 		sortlist.add(jsonObject.get("UsecaseName").toString());}
 		}
 		
 		sortlist.sort(null);
 		for(int l=0;l<sortlist.size();l++) {
-			finaljsonarr.add(entries.get(pagenames.get(sortlist.get(l))));
+			finaljsonarr.add(entries.get(pagenames.get(sortlist.get(l)).remove(0)));
 		}
 		System.out.println(finaljsonarr);
 		FileWriter fileWriter = new FileWriter(resultpath,false);

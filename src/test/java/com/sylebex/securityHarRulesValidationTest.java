@@ -56,4 +56,11 @@ public class securityHarRulesValidationTest {
 		assertEquals("[]", validate("UC1_T02", entry("https://a/ok", clean, "{\"name\":\"sid\",\"secure\":true,\"httpOnly\":true}")));
 		assertEquals("[]", validate("UC1_T03"));
 	}
+
+	@Test
+	public void directiveListsAndCookiesWithoutFlagsAreRead() throws Exception {
+		String headers = header("Strict-Transport-Security", "max-age=1") + "," + header("Cache-Control", "no-cache, no-store, must-revalidate");
+		assertEquals("[Secure and HttpOnly not set=SecureFlag value:false HTTPFlag value:false CookieName:sid URL:https://a/c]",
+				validate("UC1_T04", entry("https://a/c", headers, "{\"name\":\"sid\"}")));
+	}
 }

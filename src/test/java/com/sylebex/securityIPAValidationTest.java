@@ -44,5 +44,6 @@ public class securityIPAValidationTest {
 		assertEquals(3, found.size());
 		assertTrue(new File(sr, "payload/Demo.app/info.plist").exists());
 		assertEquals(found, new JSONParser().parse(new FileReader(new File(sr, "report.json"))));
+		assertEquals(3, securityIPAValidation.ipaValidation().size());
 	}
 }

@@ -25,9 +25,9 @@ public class securityHarRulesValidation {
 		if(harFile.exists())
 		{
 
-		try {
+		try (FileReader reader = new FileReader(harFile)) {
 			JSONParser parser = new JSONParser();
-		JSONObject log=	(JSONObject) parser.parse(new FileReader(harFile));
+		JSONObject log=	(JSONObject) parser.parse(reader);
 		JSONArray entries=new JSONArray();
 		log=(JSONObject) log.get("log");
 		entries=(JSONArray) log.get("entries");
@@ -71,7 +71,7 @@ public class securityHarRulesValidation {
 							}
 							continue;
 						case "CACHE-CONTROL":
-							if(headerValue.equalsIgnoreCase("no-cache")||headerValue.equalsIgnoreCase("no-store")) {
+							if(headerValue.toLowerCase().contains("no-cache")||headerValue.toLowerCase().contains("no-store")) {
 								continue;
 							}
 							else{
@@ -123,8 +123,8 @@ public class securityHarRulesValidation {
 					for(int ci=0;ci<cookies.size();ci++) {
 						JSONObject cookie=(JSONObject) cookies.get(ci);
 						System.out.println(cookie.toJSONString());
-						boolean secureflag=(boolean) cookie.get("secure");
-						boolean httpflag=(boolean) cookie.get("httpOnly");
+						boolean secureflag=Boolean.TRUE.equals(cookie.get("secure"));
+						boolean httpflag=Boolean.TRUE.equals(cookie.get("httpOnly"));
 						if(!(secureflag&&httpflag)) {
 							String text=("SecureFlag value:"+secureflag+" HTTPFlag value:"+httpflag+ " CookieName:"+cookie.get("name").toString()+ " URL:"+requrl);
 							if (map.containsKey("COOKIECHECK")) {

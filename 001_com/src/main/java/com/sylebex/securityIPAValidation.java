@@ -33,10 +33,11 @@ public class securityIPAValidation {
 
 	 public static JSONArray  ipaValidation() {
 
+	        jsarray=new JSONArray();
 	        ipaZipExtracter();
-	        // the extracted .app bundle is the first entry under payload/
+	        // the extracted .app bundle is the first .app entry under payload/
 	        File folder = new File(filePath + "/payload/");
-		    File[] listOfFiles = folder.listFiles();
+		    File[] listOfFiles = folder.listFiles((dir, name) -> name.endsWith(".app"));
 		    	appfilename = listOfFiles[0].getName();
 		    	appname = appfilename.substring(0, appfilename.length()-4);
 		    	System.out.println(appfilename + " "+ appname);
@@ -93,11 +94,11 @@ public class securityIPAValidation {
 						"3. It is observed that the value of Allow Arbitrary Loads under App Transport Security attribute is set to 'YES'.\n" 
 						,"Medium"};
 		
-		try {
+		try (FileReader samplereader = new FileReader(filePath + "/sample.json")) {
 
 			JSONParser parser = new JSONParser();
 			
-			Object obj = parser.parse(new FileReader(filePath + "/sample.json"));
+			Object obj = parser.parse(samplereader);
 
 			JSONObject jo = (JSONObject) obj;
 

@@ -1,6 +1,7 @@
 package com.zentelin.collector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -35,6 +36,21 @@ public class ActivityCollectorTest {
 		assertEquals(200.0 / 3, (Double) usecase.get("averagememoryused"), 1e-9);
 		assertEquals(90.0, usecase.get("maxmemoryused"));
 		assertEquals("UC1", collector.TransactionJsonData("UC1").get("pagename"));
+	}
+
+	@Test
+	public void baselineEndsWhenTheScriptPrintsMoreThanAPipeHolds() throws Exception {
+		String commands = tmp.newFolder("commands") + "/";
+		Files.writeString(new File(commands + "activity.sh").toPath(), "#!/bin/sh\nhead -c 200000 /dev/zero | tr '\\0' x\n");
+		Files.writeString(new File(commands + "pid.sh").toPath(), "#!/bin/sh\n");
+		new File(commands + "activity.sh").setExecutable(true);
+		new File(commands + "pid.sh").setExecutable(true);
+		ActivityCollector collector = new ActivityCollector();
+		collector.setValues(commands, tmp.getRoot() + "/", "udid", "SR0011", 1);
+		Thread baseline = new Thread(collector::runBase);
+		baseline.start();
+		baseline.join(15000);
+		assertFalse(baseline.isAlive());
 	}
 
 	@Test

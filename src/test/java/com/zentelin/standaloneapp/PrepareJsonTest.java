@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.zip.ZipFile;
 
 import org.json.simple.JSONArray;
@@ -60,5 +61,11 @@ public class PrepareJsonTest {
 		write(nft, "userjson.json", "{\"responsetimemax\":3000}");
 		new PrepareJson().createjsoniOSforclinic("SR0300", nft.getPath());
 		assertEquals("Pass", ((JSONObject) Runs.json(mongo)).get("SLAMet"));
+
+		// figures are written the same under a locale with a decimal comma
+		Locale.setDefault(Locale.GERMANY);
+		new PrepareJson().createjsoniOSforclinic("SR0300", nft.getPath());
+		Locale.setDefault(Locale.ROOT);
+		assertEquals(33.33, ((JSONObject) ((JSONArray) ((JSONObject) Runs.json(mongo)).get("Usecases")).get(1)).get("averagememory"));
 	}
 }

@@ -33,4 +33,17 @@ public class checkTest {
 		assertEquals("UC1_T01", result.get("pagename"));
 		assertEquals("{\"result\":\"No Such SR Number\"}", new check().extractIndividual("SR9999"));
 	}
+
+	@Test
+	public void lastGroupAveragesOnlyTheSamplesLeft() throws Exception {
+		Path page = Paths.get("/Users/jdoe/Documents/iOS_MobileClinicData/sampleclient/SR0101/UC1/UC1_T01.json");
+		Files.createDirectories(page.getParent());
+		Files.writeString(page, "{\"totalduration\":5,\"averagememorycompressed\":1.0,\"averagememoryfree\":2.0,\"maxmemorycompressed\":1.0,"
+				+ "\"maxmemoryfree\":3.0,\"averagememoryused\":5.0,\"CPU\":{\"1s\":1,\"2s\":2,\"3s\":3,\"4s\":4,\"5s\":10}}");
+
+		JSONObject result = (JSONObject) ((JSONArray) new JSONParser().parse(new check().extractIndividual("SR0101"))).get(0);
+
+		assertEquals("{\"2s\":7.0,\"1s\":2.0}", ((JSONObject) result.get("CPU")).toJSONString());
+		assertEquals(7.0, result.get("maxcpu"));
+	}
 }

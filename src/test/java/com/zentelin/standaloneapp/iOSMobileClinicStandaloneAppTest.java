@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.function.LongFunction;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
+
+import com.mobile.clinic.db.DBConnection;
 
 public class iOSMobileClinicStandaloneAppTest {
 
@@ -41,5 +47,42 @@ public class iOSMobileClinicStandaloneAppTest {
 		assertEquals(2, ((JSONArray) Runs.json(new File(nft, "ios_final.json"))).size());
 		assertTrue(Runs.json(new File(nft, "response.json")).toString().contains("\"responsetime\":800"));
 		assertTrue(new File(sr, "UC1_T02_Home/a.png").exists());
+	}
+
+	static int connections() throws Exception {
+		try (Connection cn = new DBConnection().getConnection(); ResultSet rs = cn.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'")) {
+			rs.next();
+			return rs.getInt(2);
+		}
+	}
+
+	@Test
+	public void checkersCloseTheirConnections() throws Exception {
+		int before = connections();
+		for (int i = 0; i < 3; i++) {
+			MemoryiOSMobileClinicStandaloneApp.checker();
+			iOSMobileClinicStandaloneAppV1_withoutapi.checker();
+			iOSMobileClinicStandaloneAppActivityMonitor.checker();
+		}
+		assertEquals(before, connections());
+	}
+
+	@Test
+	public void launchReportsTheSizeOfTheTestedApp() throws Exception {
+		File ipa = File.createTempFile("Tested", ".ipa");
+		ipa.deleteOnExit();
+		try (RandomAccessFile file = new RandomAccessFile(ipa, "rw")) {
+			file.setLength(2 * 1024 * 1024);
+		}
+		iOSMobileClinicStandaloneApp.deviceName = MemoryiOSMobileClinicStandaloneApp.deviceName = "iphone X";
+		iOSMobileClinicStandaloneAppV1_withoutapi.deviceName = iOSMobileClinicStandaloneAppActivityMonitor.deviceName = "iphone X";
+		iOSMobileClinicStandaloneApp.ipalocation = MemoryiOSMobileClinicStandaloneApp.ipalocation = ipa.getPath();
+		iOSMobileClinicStandaloneAppV1_withoutapi.ipalocation = iOSMobileClinicStandaloneAppActivityMonitor.ipalocation = ipa.getPath();
+		for (LongFunction<JSONArray> launch : new LongFunction[] { iOSMobileClinicStandaloneApp::LaunchTime_StopforApp,
+				MemoryiOSMobileClinicStandaloneApp::LaunchTime_StopforApp, iOSMobileClinicStandaloneAppV1_withoutapi::LaunchTime_StopforApp,
+				iOSMobileClinicStandaloneAppActivityMonitor::LaunchTime_StopforApp }) {
+			JSONArray launches = launch.apply(100);
+			assertEquals("{\"Appdetails\":2}", ((JSONObject) launches.get(launches.size() - 1)).get("appsize").toString());
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.json.simple.JSONObject;
 import org.junit.Rule;
@@ -25,6 +26,18 @@ public class memoryAnalyserTest {
 		Files.writeString(iosFinal.toPath(), json.append("]"));
 		new memoryAnalyser().memoryAnalyze(iosFinal.getPath());
 		return ((JSONObject) Runs.json(new File(iosFinal.getParent(), "memoryanalyse.json"))).get("Analysis").toString();
+	}
+
+	@Test(timeout = 20000)
+	public void analysisEndsOnAnEntryOutsideTheIterationsAndUnderAnyLocale() throws Exception {
+		Locale.setDefault(Locale.GERMANY);
+		File iosFinal = tmp.newFile();
+		Files.writeString(iosFinal.toPath(), "[{\"UsecaseName\":\"App-Launch\",\"MemoryUsed\":{\"1s\":100}},"
+				+ "{\"UsecaseName\":\"Iteration1\",\"MemoryUsed\":{\"1s\":110,\"2s\":130}},{\"UsecaseName\":\"UC1\",\"MemoryUsed\":{\"1s\":1}}]");
+		new memoryAnalyser().memoryAnalyze(iosFinal.getPath());
+		Locale.setDefault(Locale.ROOT);
+		String analysis = ((JSONObject) Runs.json(new File(iosFinal.getParent(), "memoryanalyse.json"))).get("Analysis").toString();
+		assertTrue(analysis.contains("30.00MB of memory was used at end of Iteration1."));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -51,5 +52,13 @@ public class pushDataTest {
 		server.stop(0);
 		assertEquals(201, status);
 		assertEquals(Runs.json(new File(path + "apidatapush.json")).toString(), received.toString());
+
+		// figures are written the same under a locale with a decimal comma
+		Files.writeString(new File(path + "ios_final.json").toPath(), "[{\"UsecaseName\":\"App-Launch\",\"CPU\":{\"1s\":10,\"2s\":31},\"MemoryUsed\":{\"1s\":100}}]");
+		Locale.setDefault(Locale.GERMANY);
+		pushData.createjsonforapi("iOS", "SR0400", "WIFI", "Chennai", "com.a", "iOS", "iphone X", path);
+		Locale.setDefault(Locale.ROOT);
+		hits = (JSONObject) ((JSONObject) Runs.json(new File(path + "apidatapush.json"))).get("hits");
+		assertEquals(20.5, ((JSONObject) ((JSONArray) hits.get("Overallsummary")).get(0)).get("app_averagecpu"));
 	}
 }

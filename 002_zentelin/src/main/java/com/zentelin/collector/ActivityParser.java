@@ -5,7 +5,7 @@ import java.io.InputStreamReader;
 
 public class ActivityParser implements Runnable {
 	
-	public boolean infinity = false;
+	public volatile boolean infinity = false;
 	public String commandPath;
 	public String dumpPath;
 	public String ucName;
@@ -66,11 +66,12 @@ public class ActivityParser implements Runnable {
 			Process processtop = pb7.start();
 			Thread.sleep(2000);
 			setpid(message1);
-			processtop.waitFor();
 			BufferedReader reader =new BufferedReader(new InputStreamReader(processtop.getInputStream()));
 			String line="";
 			while ((line = reader.readLine()) != null)
 				System.out.println(line);
+			reader.close();
+			processtop.waitFor();
 
 		} catch (Exception e) {
 			System.out.println("~~~~~~~~~~~~~~~~~~Error in TopParser Thread~~~~~~~~~~~~~~~~~~");
@@ -87,11 +88,12 @@ public class ActivityParser implements Runnable {
 			Process processtop = pb7.start();
 			Thread.sleep(2000);
 			setpid(message1);
-			processtop.waitFor();
 			BufferedReader reader =new BufferedReader(new InputStreamReader(processtop.getInputStream()));
 			String line="";
 			while ((line = reader.readLine()) != null)
 				System.out.println(line);
+			reader.close();
+			processtop.waitFor();
 
 		} catch (Exception e) {
 			System.out.println("~~~~~~~~~~~~~~~~~~Error in TopParser Thread~~~~~~~~~~~~~~~~~~");
@@ -107,10 +109,11 @@ public class ActivityParser implements Runnable {
 			ProcessBuilder pb8 = new ProcessBuilder(command);
 			pb8.redirectErrorStream(true);
 			Process processtop = pb8.start();
-			processtop.waitFor();
 			BufferedReader reader =new BufferedReader(new InputStreamReader(processtop.getInputStream()));
 			String line =null;
 			line = reader.readLine(); 
+			reader.close();
+			processtop.waitFor();
 			if(line!=""&&line!=null){
 				System.out.println(line);
 				String[] check = line.split(" ");

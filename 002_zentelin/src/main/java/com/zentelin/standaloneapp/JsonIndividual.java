@@ -31,6 +31,7 @@ public class JsonIndividual {
 		
 		Object object_new = parser_new.parse(fr_new);
 		Object childobj_new = parser_new.parse(fr1_new);
+		fr_new.close(); fr1_new.close();
 		
 		
 		
@@ -237,6 +238,7 @@ public class JsonIndividual {
 		
 		Object object = parser.parse(fr);
 		Object childobj = parser.parse(fr1);
+		fr.close(); fr1.close();
 
 		
 		
@@ -421,6 +423,7 @@ public class JsonIndividual {
 	FileReader fr3 = new FileReader(srFolder3);
 	JSONParser parser3 = new JSONParser();
 	Object object3 = parser3.parse(fr3);
+	fr3.close();
 	JSONObject ParentObj3 = new JSONObject();
 	ParentObj3 = (JSONObject)object3;
 	
@@ -498,6 +501,7 @@ String temp="Click_"+String.format("%02d", transactionprocessed);
 	Object object_new = parser_new.parse(fr_new);
 	Object childobj_new = parser_new.parse(fr1_new);
 	Object endobj_new = parser_new.parse(fr2_new);
+	fr_new.close(); fr1_new.close(); fr2_new.close();
 
 
 
@@ -720,6 +724,7 @@ sizefinal=0;
 
 	Object object = parser.parse(fr);
 	Object childobj = parser.parse(fr1);
+	fr.close(); fr1.close();
 
 
 
@@ -904,6 +909,7 @@ final File srFolder3 = new File(SRpath+"SRData/Usecase/"+"Click_01.json");
 FileReader fr3 = new FileReader(srFolder3);
 JSONParser parser3 = new JSONParser();
 Object object3 = parser3.parse(fr3);
+fr3.close();
 JSONObject ParentObj3 = new JSONObject();
 ParentObj3 = (JSONObject)object3;
 

@@ -81,6 +81,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 	static  Map<String, String> apimap = new HashMap<String, String>();
 	static String pushapi;
 	static String apiurl; 
+	static String ipalocation;
 	public void startJettyServer()  {
 
 		 String[] terminal = new String[]
@@ -134,11 +135,12 @@ public class MemoryiOSMobileClinicStandaloneApp {
           								  builder = new ProcessBuilder(terminal1);	
           						        builder.redirectErrorStream(true);
           						       processesToBeKilled = builder.start();
-          						  
+          						       processesToBeKilled.waitFor();
         						 }
            		         }
+          					reader.close();
        					} 
-         		 catch (IOException e) {
+         		 catch (IOException | InterruptedException e) {
          			 e.printStackTrace();
          		 }
 		  
@@ -169,11 +171,10 @@ public class MemoryiOSMobileClinicStandaloneApp {
 	{
 		int check = 0;
 		DBConnection db = new DBConnection();
-		Connection cn = db.getConnection();
-	    try
-	    	{
+	    try (Connection cn = db.getConnection();
 	            PreparedStatement preparedStatement = cn.prepareStatement("SELECT COUNT(*) as count FROM `mobileclinic`.`srrequesttable` where status = 'Completed'");
-	             ResultSet rs=preparedStatement.executeQuery();
+	             ResultSet rs=preparedStatement.executeQuery())
+	    	{
 	             rs.next();
 	             check=rs.getInt(1);
 	        }
@@ -193,6 +194,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 			FileInputStream propertyfile1= new FileInputStream("clinicconfig.properties");
 
 			properties1.load(propertyfile1);
+			propertyfile1.close();
 			deviation=Long.parseLong(properties1.getProperty("responseTimeDev"));
 			String filename=srdel.saveTemplateForApp("clinicconfig.properties",properties1.getProperty("templatePath"),appname,packagename);
 			String status = srdel.getSRRequesttotrigger();
@@ -202,6 +204,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 			System.out.println("directory:"+SSpath);
 			FileInputStream  propertyfile= new FileInputStream(filename);
 			properties.load(propertyfile);
+			propertyfile.close();
 			packageName = properties.getProperty("packageName");
 			folderPath= properties.getProperty("folderPath");
 			udeviceid= properties.getProperty("udeviceid");
@@ -224,6 +227,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 			JettyPath = properties.getProperty("JettyPath");
 			pushapi = properties.getProperty("pushapi");
 			apiurl = properties.getProperty("apiurl");
+			ipalocation = properties.getProperty("ipafielocation");
 			if(!status.equalsIgnoreCase("InProgress") || status.equalsIgnoreCase(""))
 			{
 				srdel.upadteSRRequest(requestId);
@@ -512,6 +516,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 			
 			cpu.put("iphone X", "2.4 GHz hexa-core (2x Monsoon + 4x Mistral");
 			
+			processor.remove("iPhone");
 			for(Map.Entry<String, String> checkphone: device.entrySet()) 
 			{
 			   for(Map.Entry<String, String> findkey: cpu.entrySet()) 
@@ -520,15 +525,14 @@ public class MemoryiOSMobileClinicStandaloneApp {
            	 	   {
 					   	  processor.put("iPhone", findkey.getValue());
            	 	   }
-				   else
-				   {
-					   System.out.println("***Unable to find processor details***");
-				   }
            	 }
        	 }
-			
+			if(processor.get("iPhone")==null)
+			{
+				System.out.println("***Unable to find processor details***");
+			}
 			System.out.println("*************"+processor.get("iPhone"));
-			File appsize=new File("/Users/testuser/Documents/IPAFiles/SampleApp.iOSNew2.ipa");
+			File appsize=new File(ipalocation);
 			double size = appsize.length();
 			
 			double kb=(size/1024);

@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
@@ -44,10 +46,15 @@ public class PrepareJson {
 		if (new File(path + "/ios_final.json").exists() && new File(path + "/individual.json").exists() && new File(path + "/launch.json").exists()
 				&& new File(path + "/response.json").exists() && new File(path + "/Result.json").exists()) {
 			float initmemory = 0, initcpu = 0;
-			try {
+			try (FileReader iosreader = new FileReader(path + "/ios_final.json"); FileReader indvreader = new FileReader(path + "/individual.json");
+					FileReader lnhreader = new FileReader(path + "/launch.json"); FileReader rspreader = new FileReader(path + "/response.json");
+					FileReader rstreader = new FileReader(path + "/Result.json")) {
 
 				if (new File(path + "/userjson.json").exists()) {
-					JSONObject usrjsn = (JSONObject) parser.parse(new FileReader(path + "/userjson.json"));
+					JSONObject usrjsn;
+					try (FileReader usrreader = new FileReader(path + "/userjson.json")) {
+						usrjsn = (JSONObject) parser.parse(usrreader);
+					}
 
 					ot.put("DeviceType", (String) usrjsn.get("DeviceType"));
 					ot.put("AppSize", (String) usrjsn.get("Appsize"));
@@ -75,11 +82,11 @@ public class PrepareJson {
 				}
 
 				JSONParser parse = new JSONParser();
-				JSONArray iosfinal = (JSONArray) parse.parse(new FileReader(path + "/ios_final.json"));
-				JSONArray indvjsn = (JSONArray) parse.parse(new FileReader(path + "/individual.json"));
-				JSONArray lnhjsn = (JSONArray) parse.parse(new FileReader(path + "/launch.json"));
-				JSONArray rspjsn = (JSONArray) parse.parse(new FileReader(path + "/response.json"));
-				JSONArray rstjsn = (JSONArray) parse.parse(new FileReader(path + "/Result.json"));
+				JSONArray iosfinal = (JSONArray) parse.parse(iosreader);
+				JSONArray indvjsn = (JSONArray) parse.parse(indvreader);
+				JSONArray lnhjsn = (JSONArray) parse.parse(lnhreader);
+				JSONArray rspjsn = (JSONArray) parse.parse(rspreader);
+				JSONArray rstjsn = (JSONArray) parse.parse(rstreader);
 				for (int i = 0; i < iosfinal.size(); i++) {
 					JSONObject parsed = new JSONObject();
 					JSONObject data = new JSONObject();
@@ -109,7 +116,7 @@ public class PrepareJson {
 					float maxcpu = 0, maxmemory = 0, avgmemory = 0, avgcpu = 0, val = 0;
 					int memcount = 0, cpucount = 0;
 
-					DecimalFormat df = new DecimalFormat("#.##");
+					DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 					JSONObject cpuused = (JSONObject) tmp.get("CPU");
 					JSONObject memused = (JSONObject) tmp.get("MemoryUsed");
@@ -265,10 +272,10 @@ public class PrepareJson {
 			        System.out.println("Folder created successfully");
 			    }
 			    destinationpath=destname;
-				FileWriter writer = new FileWriter(new File(destinationpath + "/mongojson.json"));
-				writer.write(ot.toJSONString());
-				writer.flush();
-				writer.close();
+				try (FileWriter writer = new FileWriter(new File(destinationpath + "/mongojson.json"))) {
+					writer.write(ot.toJSONString());
+					writer.flush();
+				}
 				System.out.println(destname);
 				zipfile();
 			} catch (IOException | ParseException e) {
@@ -305,7 +312,7 @@ public class PrepareJson {
 	    				            ImageIO.write(newBufferedImage, "jpg", new File(zipDestDir.getAbsolutePath()+"/"+entry.getName().substring(0,entry.getName().lastIndexOf("."))+".jpg"));
 
 	    				        } catch (IOException e) {
-	    				        	
+	    				        	e.printStackTrace();
 	    				        }
 	    					
 	    					
@@ -322,7 +329,7 @@ public class PrepareJson {
 	    					          Files.write(Paths.get(zipDestDir.getAbsolutePath()+"/"+entry.getName().substring(0,entry.getName().lastIndexOf("."))+".har"), contents.getBytes());
 	    				        }
 	    					   catch (IOException e) {
-	    				        	
+	    				        	e.printStackTrace();
 	    				        }
 	    					
 	    				}
@@ -332,17 +339,13 @@ public class PrepareJson {
 	    		}
 	    	}
 	    	// zip the destination directory into Zipped.zip under basepath
-	        FileOutputStream fos;
-	        try {
-	            fos = new FileOutputStream(basepath + "/Zipped.zip");
-	            ZipOutputStream zipOut = new ZipOutputStream(fos);
+	        try (FileOutputStream fos = new FileOutputStream(basepath + "/Zipped.zip");
+	            ZipOutputStream zipOut = new ZipOutputStream(fos)) {
 	        	fileToZip = new File(destinationpath);
 	        	zipFile(fileToZip, fileToZip.getName(), zipOut);
-	            
-	            zipOut.close();
-	            fos.close();
 	        } catch (IOException e) {
-
+	            e.printStackTrace();
+	            return "failure";
  	        }
 	    	
 
@@ -371,7 +374,7 @@ public class PrepareJson {
 		        }
 		        return;
 		    }
-		    FileInputStream fis = new FileInputStream(fileToZip);
+		    try (FileInputStream fis = new FileInputStream(fileToZip)) {
 		    ZipEntry zipEntry = new ZipEntry(fileName);
 		    zipOut.putNextEntry(zipEntry);
 		    byte[] bytes = new byte[1024];
@@ -379,6 +382,6 @@ public class PrepareJson {
 		    while ((length = fis.read(bytes)) >= 0) {
 		        zipOut.write(bytes, 0, length);
 		    }
-		    fis.close();
+		    }
 		}
 }

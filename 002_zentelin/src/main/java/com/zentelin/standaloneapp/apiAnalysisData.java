@@ -25,10 +25,10 @@ public class apiAnalysisData {
 		String message="";
 		
 		JSONArray methods = new JSONArray();
-		try {
+		try (FileReader reader = new FileReader(path+"apidata.json")) {
 			JSONParser parse = new JSONParser();
 
-				JSONArray entries = (JSONArray)parse.parse(new FileReader(path+"apidata.json"));
+				JSONArray entries = (JSONArray)parse.parse(reader);
 				for(int i=0;i<entries.size();i++)
 				{
 					JSONObject parsed = new JSONObject();
@@ -59,7 +59,9 @@ public class apiAnalysisData {
 
 			JSONArray entries;
 			try {
-				entries = (JSONArray)parse.parse(new FileReader(path+"response.json"));
+				try (FileReader reader = new FileReader(path+"response.json")) {
+					entries = (JSONArray)parse.parse(reader);
+				}
 				for(int i=0;i<entries.size();i++)
 				{
 					JSONObject parsed = new JSONObject();
@@ -91,8 +93,8 @@ public class apiAnalysisData {
 		JSONParser parse = new JSONParser();
 		JSONArray finalarr = new JSONArray();
 		JSONArray entries;
-		try {
-			entries = (JSONArray)parse.parse(new FileReader(path+"response.json"));
+		try (FileReader reader = new FileReader(path+"response.json")) {
+			entries = (JSONArray)parse.parse(reader);
 			for(int i=0;i<entries.size();i++)
 			{
 				JSONObject parsed = new JSONObject();

@@ -55,10 +55,12 @@ public class check {
 			 ProcessBuilder builder11 = new ProcessBuilder(command1);
 			 builder11.redirectErrorStream(true);
 			 process1 = builder11.start();
+			 process1.waitFor();
 		}
 		}
+		r.close();
 		
-	} catch (IOException e) {
+	} catch (IOException | InterruptedException e) {
 		e.printStackTrace();
 	}
 	
@@ -110,6 +112,7 @@ public class check {
 									tempJson+= temp;
 									System.out.println(tempJson+"&&()");
 								}
+								br.close();
 								JSONParser jp = new JSONParser();
 								store=(JSONObject)jp.parse(tempJson);
 								JSONObject store1=new JSONObject();
@@ -202,7 +205,7 @@ public class check {
 
 				int cnt=0;
 				double sum=0;
-				while(cnt<3){
+				while(cnt<3 && cntr<=cpu.size()){
 				
 	if(cpu.get(cntr+"s") instanceof Long) {
 					

@@ -61,9 +61,9 @@ public class harCreator {
 				logjson.put("entries", entarray);
 				finaljson.put("log", logjson);
 				System.out.println("json:"+finaljson);
-				Writer fileWriter = new FileWriter(resultpath, false);
-				fileWriter.write(finaljson.toString());
-				fileWriter.close();
+				try (Writer fileWriter = new FileWriter(resultpath, false)) {
+					fileWriter.write(finaljson.toString());
+				}
 				
 				
 			} catch (ParseException | IOException e) {

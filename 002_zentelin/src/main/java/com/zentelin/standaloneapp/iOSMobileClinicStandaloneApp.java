@@ -69,6 +69,7 @@ public class iOSMobileClinicStandaloneApp {
 	static Process p1;
 	static String SRpath;
 	static String JettyPath;
+	static String ipalocation;
 
 
 	
@@ -111,10 +112,12 @@ public void stopJettyServer()
 		 ProcessBuilder builder11 = new ProcessBuilder(command1);
 		 builder11.redirectErrorStream(true);
 		 process1 = builder11.start();
+		 process1.waitFor();
 	}
 	}
+	r.close();
 	
-} catch (IOException e) {
+} catch (IOException | InterruptedException e) {
 	e.printStackTrace();
 }
 }
@@ -144,6 +147,7 @@ public Boolean startExecution(String appname, String packagename) {
 		Properties properties1 = new Properties();
 		FileInputStream propertyfile1 = new FileInputStream("clinicconfig.properties");
 		properties1.load(propertyfile1);
+		propertyfile1.close();
 		deviation = Long.parseLong(properties1.getProperty("responseTimeDev"));
 		
 				
@@ -158,6 +162,7 @@ public Boolean startExecution(String appname, String packagename) {
 		
 		FileInputStream propertyfile = new FileInputStream(filename);
 		properties.load(propertyfile);
+		propertyfile.close();
 		packageName = properties.getProperty("packageName");
 		folderPath = properties.getProperty("folderPath");
 		udeviceid = properties.getProperty("udeviceid");
@@ -175,6 +180,7 @@ public Boolean startExecution(String appname, String packagename) {
 		dirAndScreenshot.path=properties.getProperty("idevicescreenshotPath");
 		SRpath=properties.getProperty("SRPath");
 		JettyPath=properties.getProperty("JettyPath");
+		ipalocation=properties.getProperty("ipafielocation");
 		
 		
 		if (status.equalsIgnoreCase("InProgress") && !(status.equalsIgnoreCase("")) ) {
@@ -359,20 +365,22 @@ public static  JSONArray LaunchTime_StopforApp(long time){
 	cpu.put("iphone X", "2.4 GHz hexa-core (2x Monsoon + 4x Mistral");
 	
 
+		processor.remove("iPhone");
 		for (Map.Entry<String, String> checkphone : device.entrySet()) {
 		for (Map.Entry<String, String> findkey : cpu.entrySet()) {
 	       
 	        if (checkphone.getValue().equalsIgnoreCase(findkey.getKey())) {
 	            processor.put("iPhone", findkey.getValue());
-	        } else {
-				System.out.println("***Unable to find processor details***");
-			}
+	        }
 		}
+	}
+	if (processor.get("iPhone") == null) {
+		System.out.println("***Unable to find processor details***");
 	}
 
 	
 	System.out.println("*************"+processor.get("iPhone"));
-								 File appsize = new File("/Users/jdoe/Documents/IPAFiles/SampleApp.iOSNew2.ipa");
+								 File appsize = new File(ipalocation);
 								
 								  double size=appsize.length();
 								  double kb =  size/1024;

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -102,11 +103,13 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 					pb = new ProcessBuilder(str1);
 					pb.redirectErrorStream(true);
 					process1 = pb.start();
+					process1.waitFor();
 				}
 
 
 			} 
-		} catch (IOException e) {
+			input.close();
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 
@@ -132,14 +135,13 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 	public static int checker() {
 
 		DBConnection db = new DBConnection();
-		Connection cn = db.getConnection();
 		int check = 0;
 
-		try {
-
-			String query = "SELECT COUNT(*) as count FROM `mobileclinic`.`srrequesttable` where status = 'Completed'";
+		String query = "SELECT COUNT(*) as count FROM `mobileclinic`.`srrequesttable` where status = 'Completed'";
+		try (Connection cn = db.getConnection();
 			PreparedStatement preparedStatement = cn.prepareStatement(query);
-			ResultSet rs = preparedStatement.executeQuery();
+			ResultSet rs = preparedStatement.executeQuery()) {
+
 			rs.next();
 			check = rs.getInt(1);
 
@@ -158,6 +160,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 			Properties properties1 = new Properties();
 			FileInputStream propertyfile1 = new FileInputStream("clinicconfig.properties");
 			properties1.load(propertyfile1);
+			propertyfile1.close();
 
 			// Working with Charles Connection
 			// *******************************************************************************************************************************
@@ -171,6 +174,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 			System.out.println("directory:"+ SSpath);
 			FileInputStream propertyfile = new FileInputStream( filename);
 			properties.load(propertyfile);
+			propertyfile.close();
 
 			packageName = properties.getProperty("packageName");
 			folderPath = properties.getProperty("folderPath");
@@ -584,6 +588,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		cpu.put("iphone 8 Plus", "2.4 GHz hexa-core (2x Monsoon + 4x Mistral");
 		cpu.put("iphone X", "2.4 GHz hexa-core (2x Monsoon + 4x Mistral");
 
+		processor.remove("iPhone");
 		for (Map.Entry<String, String> checkphone : device.entrySet()) {
 
 			for (Map.Entry<String, String> findkey : cpu.entrySet()) {
@@ -592,15 +597,14 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 					processor.put("iPhone", findkey.getValue());
 				}
 
-				else{
-					System.out.println("***Unable to find processor details***");
-				}
-
 			}
 		}		      
+		if (processor.get("iPhone") == null) {
+			System.out.println("***Unable to find processor details***");
+		}
 
 		System.out.println("*************"+processor.get("iPhone"));
-		File appsize=new File("/Users/tester/Documents/IPAFiles/SelfcareApp.iOSNew2.ipa");
+		File appsize=new File(ipalocation);
 		double size = appsize.length();
 		double kb = size / 1024;
 		double mb = kb / 1024;
@@ -651,7 +655,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 	public static void harCopy(String scrspath, String newPath) throws IOException {
 
 		//Copy file to new location
-		Path temp = Files.copy(Paths.get(scrspath),Paths.get(newPath));
+		Path temp = Files.copy(Paths.get(scrspath),Paths.get(newPath),StandardCopyOption.REPLACE_EXISTING);
 
 		if(temp != null)
 		{

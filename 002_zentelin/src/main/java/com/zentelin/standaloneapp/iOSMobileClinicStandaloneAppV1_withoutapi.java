@@ -80,6 +80,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 	static Process p1;
 	static String SRpath;
 	static String JettyPath;
+	static String ipalocation;
 	
 	static Map<String,ArrayList<String>> map=new HashMap<String, ArrayList<String>>();
 	static Map<String,String> apimap=new HashMap<String, String>();
@@ -124,10 +125,12 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
  			    ProcessBuilder builder1 = new ProcessBuilder(command1);	
  		 		builder1.redirectErrorStream(true);
  		 		process1 =builder1.start();	
+ 		 		process1.waitFor();
  			}
  		}
+ 		reader.close();
 		}
- 		catch (IOException e) 
+ 		catch (IOException | InterruptedException e) 
  		
  		{		
  			e.printStackTrace();
@@ -157,11 +160,10 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 	{
 		int check = 0;
    	 	DBConnection db = new DBConnection();
-   	 	Connection cn = db.getConnection();
-   	 	try
-   	 	{
+   	 	try (Connection cn = db.getConnection();
    	 		PreparedStatement preparedStatement = cn.prepareStatement("SELECT COUNT(*) as count FROM `mobileclinic`.`srrequesttable` where status = 'Completed'");
-   	 		ResultSet rs = preparedStatement.executeQuery();
+   	 		ResultSet rs = preparedStatement.executeQuery())
+   	 	{
    	 		rs.next();
    	 		check = rs.getInt(1);
    	 	}
@@ -179,6 +181,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 			Properties properties1=new Properties();	
 			FileInputStream propertyfile1=new FileInputStream("clinicconfig.properties");
 			properties1.load(propertyfile1);
+			propertyfile1.close();
 			
 			deviation=Long.parseLong(properties1.getProperty("responseTimeDev"));
 			
@@ -192,6 +195,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 			System.out.println("directory:"+SSpath);
 			FileInputStream propertyfile=new FileInputStream(filename);
 			properties.load(propertyfile);
+			propertyfile.close();
         	  
 	       	packageName=properties.getProperty("packageName");
 	       	folderPath=properties.getProperty("folderPath");
@@ -210,6 +214,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 			dirAndScreenshot.path=properties.getProperty("idevicescreenshotPath");
 			SRpath=properties.getProperty("SRPath");
 			JettyPath=properties.getProperty("JettyPath");
+			ipalocation=properties.getProperty("ipafielocation");
 			
 			if(status.equalsIgnoreCase("InProgress"))
 			{
@@ -499,6 +504,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 	   
 	   
 	   
+	   processor.remove("iPhone");
 	   for(Map.Entry<String, String> checkphone:device.entrySet() )
 		{
 			for(Map.Entry<String, String> findkey:cpu.entrySet() )
@@ -507,17 +513,17 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 			   {
 				processor.put("iPhone",findkey.getValue());
 			   }
-			   else
-			   {
-				 System.out.println("***Unable to find processor details***");
-			   }
 			}	
 		}
+	   if(processor.get("iPhone")==null)
+	   {
+		 System.out.println("***Unable to find processor details***");
+	   }
 
 	   System.out.println("*************"+processor.get("iPhone"));
 	   
 	//To find the app size
-	File appsize = new File("/Users/demouser/Documents/IPAFiles/DemoApp.iOSNew2.ipa");
+	File appsize = new File(ipalocation);
     // get the length of the file
     double size = appsize.length();
     double kb=size/1024;

@@ -27,18 +27,19 @@ public class memoryAnalyser {
 		float initial = 0.0f;
 		ArrayList<Float> inc = new ArrayList<Float>(); //Used to store the increment values of memory between 
                                                        //each iteration
-		java.text.DecimalFormat format = new java.text.DecimalFormat("##.00");
+		java.text.DecimalFormat format = new java.text.DecimalFormat("##.00", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
 		JSONObject memoryanalyse = new JSONObject();
 		String result = "";
-		try 
+		try (FileReader reader = new FileReader(path))
 		{
 			JSONParser parse = new JSONParser();
 			//Reading the iOS memory json file
-			JSONArray entries = (JSONArray) parse.parse(new FileReader(path));
+			JSONArray entries = (JSONArray) parse.parse(reader);
 			JSONObject parsed = new JSONObject(); //This JsonObject is used to hold the parsed values of the start and end values for all the iterations and launch
 			int processed = 1; //Used to zoom into a specific iteration
 			out:while(processed <= entries.size()-1)
 			 {
+				int found = processed;
 				for(int i = 0; i < entries.size(); i++)
 				{
 					JSONObject obj = new JSONObject();
@@ -73,12 +74,12 @@ public class memoryAnalyser {
 						parsed.put("App-Launch", tem);
 					}
 				}
-				if(processed>entries.size())
+				if(processed>entries.size() || processed==found) //ends when a pass finds no next iteration
 				{
 					break out;
 				}
 			}
-			for(int i = 0; i < entries.size(); i++)
+			for(int i = 0; i < parsed.size(); i++)
 			{
 				obj:{
 					JSONObject work = new JSONObject();
@@ -135,10 +136,10 @@ public class memoryAnalyser {
 			memoryanalyse.put("Analysis", result);
 			System.out.println(memoryanalyse.toJSONString());
 	        //Writing into memoryanalyse.json file
-	        FileWriter fw = new FileWriter(new File(path.substring(0, path.lastIndexOf("/") + 1)+"memoryanalyse.json"));    
-			fw.write(memoryanalyse.toJSONString());
-			fw.flush();
-			fw.close();
+	        try (FileWriter fw = new FileWriter(new File(path.substring(0, path.lastIndexOf("/") + 1)+"memoryanalyse.json"))) {
+				fw.write(memoryanalyse.toJSONString());
+				fw.flush();
+			}
 		}
 		catch (FileNotFoundException e)
 		{

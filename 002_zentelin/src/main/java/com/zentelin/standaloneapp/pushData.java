@@ -8,7 +8,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 
@@ -25,7 +27,9 @@ public class pushData {
 	public static void main(String[] args) throws IOException {
 		pushData da = new pushData();
 		Properties template = new Properties();
-		template.load(new FileInputStream("config/template.properties"));
+		try (FileInputStream in = new FileInputStream("config/template.properties")) {
+			template.load(in);
+		}
 		da.pushapi(template.getProperty("apiurl"),
 				"/Users/sampleuser/Documents/iOS_MobileClinicData/pettstore/SR0352/NFTmobile/apidatapush.json");
 
@@ -60,9 +64,9 @@ public class pushData {
 		int count_cpu = 0;
 		float sum_cpu = 0;
 
-		try {
+		try (FileReader reader = new FileReader(path + "ios_final.json")) {
 			JSONParser parse = new JSONParser();
-			JSONArray overall = (JSONArray) parse.parse(new FileReader(path + "ios_final.json"));
+			JSONArray overall = (JSONArray) parse.parse(reader);
 			// baseline readings are taken from the first App-Launch use case
 			for (int i = 0; i < overall.size(); i++) {
 				JSONObject parsed = new JSONObject();
@@ -105,8 +109,8 @@ public class pushData {
 				}
 
 			}
-			DecimalFormat df = new DecimalFormat("#.##");
-			DecimalFormat df1 = new DecimalFormat("#");
+			DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
+			DecimalFormat df1 = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			memory = sum_memory / count_memory;
 			memory = memory * 1024;
 			System.out.println("Average memory:" + memory);
@@ -140,7 +144,10 @@ public class pushData {
 				JSONObject usecseobj = new JSONObject();
 				JSONObject usecse = new JSONObject();
 				usecse.put("usecasename", parsed.get("UsecaseName").toString());
-				JSONArray array1 = (JSONArray) parse.parse(new FileReader(path + "response.json"));
+				JSONArray array1;
+				try (FileReader responsereader = new FileReader(path + "response.json")) {
+					array1 = (JSONArray) parse.parse(responsereader);
+				}
 				JSONObject udt = new JSONObject();
 				for (int k = 0; k < array1.size(); k++) {
 					JSONObject methodobj = new JSONObject();
@@ -159,10 +166,15 @@ public class pushData {
 			}
 			hits.put("usecasedetails", usecase);
 
-			JSONArray array1 = (JSONArray) parse.parse(new FileReader(path + "Result.json"));
+			JSONArray array1;
+			try (FileReader resultreader = new FileReader(path + "Result.json")) {
+				array1 = (JSONArray) parse.parse(resultreader);
+			}
 			hits.put("networkdetails", array1);
 
-			array1 = (JSONArray) parse.parse(new FileReader(path + "methodleveldetail.json"));
+			try (FileReader methodreader = new FileReader(path + "methodleveldetail.json")) {
+				array1 = (JSONArray) parse.parse(methodreader);
+			}
 			hits.put("methodresponsetime", array1);
 
 			JSONObject finalobj = new JSONObject();
@@ -172,12 +184,9 @@ public class pushData {
 
 			System.out.print(hits.toJSONString());
 			File file = new File(path + "apidatapush.json");
-			FileWriter fw = new FileWriter(file.getAbsoluteFile());
-			BufferedWriter bw = new BufferedWriter(fw);
-			
-			bw.write(finalobj.toString());
-
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(file.getAbsoluteFile()))) {
+				bw.write(finalobj.toString());
+			}
 		} catch (IOException | ParseException e) {
 			e.printStackTrace();
 		}
@@ -186,10 +195,9 @@ public class pushData {
 
 	public int pushapi(String apiUrl, String filepath) {
 		JSONParser parse = new JSONParser();
-		try {
-			JSONObject overall = (JSONObject) parse.parse(new FileReader(filepath));
+		try (FileReader reader = new FileReader(filepath); DefaultHttpClient httpClient = new DefaultHttpClient()) {
+			JSONObject overall = (JSONObject) parse.parse(reader);
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost postRequest = new HttpPost(apiUrl);
 
 			StringEntity input = new StringEntity(overall.toJSONString());

@@ -9,7 +9,7 @@ public class startJetty {
 
 		try {
 			// run the server for one minute, then stop it
-			Process p = Runtime.getRuntime().exec(javaCmd);
+			Process p = new ProcessBuilder(javaCmd.split(" ")).inheritIO().start();
 			Thread.sleep(60000);
 			p.destroy();
 

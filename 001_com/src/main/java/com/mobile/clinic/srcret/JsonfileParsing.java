@@ -26,11 +26,15 @@ public class JsonfileParsing {
 					Arrays.sort(listFiles);
 					for (File filejson : listFiles) {
 						if (filejson.getName().endsWith(".json")) {
-							transactions.add(new JSONParser().parse(new FileReader(filejson)));
+							try (FileReader reader = new FileReader(filejson)) {
+								transactions.add(new JSONParser().parse(reader));
+							}
 						}
 					}
 				} else if (file.getName().endsWith(".json")) {
-					usecases.add(new JSONParser().parse(new FileReader(file)));
+					try (FileReader reader = new FileReader(file)) {
+						usecases.add(new JSONParser().parse(reader));
+					}
 				}
 			}
 			write(filePath2 + "response.json", response.toJSONString());
