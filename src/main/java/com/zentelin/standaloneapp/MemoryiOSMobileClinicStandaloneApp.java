@@ -51,7 +51,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 	public static String apiUrl;
 	
 	static String fina_l=null;
-	static String downlaodName="";
+	static String downloadName="";
 	static String host;
 	static JSONArray value;
 	public static String automationName; 
@@ -230,8 +230,8 @@ public class MemoryiOSMobileClinicStandaloneApp {
 			ipalocation = properties.getProperty("ipafielocation");
 			if(!status.equalsIgnoreCase("InProgress") || status.equalsIgnoreCase(""))
 			{
-				srdel.upadteSRRequest(requestId);
-				srdel.upadteSRRequestasCompleted(requestId);
+				srdel.updateSRRequest(requestId);
+				srdel.updateSRRequestasCompleted(requestId);
 			}
 		
 			CharlesPing.startCharles();
@@ -275,7 +275,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 			fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 			dirAndScreenshot.takescreenshot(path,"a");
 			CharlesPing.Stopconnection();
-			downlaodName=CharlesPing.downloadcsv(count,"App-Launch");
+			downloadName=CharlesPing.downloadcsv(count,"App-Launch");
 			CharlesPing.finalJson("App-Launch");
 			apimap.put("App-Launch", apiAnalysisData.getdata(apipath));
 		} 
@@ -341,7 +341,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 		{
 			fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 			CharlesPing.Stopconnection();
-			downlaodName=CharlesPing.downloadcsv(count,tname);
+			downloadName=CharlesPing.downloadcsv(count,tname);
 			dirAndScreenshot.takescreenshot(path,"a");
 			Thread.sleep(2000);
 			pages.add(tname);
@@ -372,7 +372,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 			{
 				responseTime_Stop(tname,finaltime);
 				CharlesPing.Stopconnection();
-				downlaodName=CharlesPing.downloadcsv(count,tname);
+				downloadName=CharlesPing.downloadcsv(count,tname);
 				apimap.put(tname, apiAnalysisData.getdata(apipath));
 			}
 		

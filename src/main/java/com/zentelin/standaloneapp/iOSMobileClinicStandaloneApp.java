@@ -43,7 +43,7 @@ public class iOSMobileClinicStandaloneApp {
 	public static String scrnpath;
 	public static String apiUrl;
 	static String fina_l=null;
-	static String downlaodName = "";
+	static String downloadName = "";
 	
 	static String host;
 	static JSONArray value;
@@ -188,8 +188,8 @@ public Boolean startExecution(String appname, String packagename) {
 			}
 		else {
 			
-			srdel.upadteSRRequest(requestId);
-			srdel.upadteSRRequestasCompleted(requestId);
+			srdel.updateSRRequest(requestId);
+			srdel.updateSRRequestasCompleted(requestId);
 		
 			
 		}
@@ -244,7 +244,7 @@ try {
 	
 	CharlesPing.Stopconnection();
 	
-	 downlaodName = CharlesPing.downloadcsv(count,"App-Launch");
+	 downloadName = CharlesPing.downloadcsv(count,"App-Launch");
 	
 	CharlesPing.finalJson("App-Launch");
 } catch (IOException | InterruptedException e) {
@@ -293,7 +293,7 @@ public void stopTransaction(String tname,long time){
 		
 		CharlesPing.Stopconnection();
 
-		downlaodName = CharlesPing.downloadcsv(count,tname);
+		downloadName = CharlesPing.downloadcsv(count,tname);
 	
 		dirAndScreenshot.takescreenshot(path,"a");
 		

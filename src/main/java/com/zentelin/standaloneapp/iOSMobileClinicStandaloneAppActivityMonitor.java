@@ -208,10 +208,10 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 
 			// If condition to update the status only if the run is fresh
 			if(!status.equalsIgnoreCase("InProgress") || status.equalsIgnoreCase("")) {
-				srdel.upadteSRRequest(requestId);
+				srdel.updateSRRequest(requestId);
 
 				//Updating the Status as COMPLETED
-				srdel.upadteSRRequestasCompleted(requestId);
+				srdel.updateSRRequestasCompleted(requestId);
 			}
 
 			actCollect.setValues(cmdPath, dmpPath, phoneID,requestId,cores);
@@ -268,7 +268,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 			fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/Click_"+String.format("%02d", ++click)+".json");
 			dirAndScreenshot.takescreenshot(path,"a");
 			CharlesPing.Stopconnection();
-			downlaodName = CharlesPing.downloadcsv(count,"App-Launch");
+			downloadName = CharlesPing.downloadcsv(count,"App-Launch");
 			CharlesPing.finalJson("App-Launch");
 			apimap.put("App-Launch",apiAnalysisData.getdata(apipath));
 			ArrayList<String> temp = new ArrayList<>();
@@ -286,7 +286,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 	}
 
 
-	static String downlaodName = "";
+	static String downloadName = "";
 	static String fina_l = null;
 
 	public void startTransaction(String tname) {
@@ -348,7 +348,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 			//Capture and analyse the charles data
 			// ********************************************************************************************************************************
 			CharlesPing.Stopconnection();
-			downlaodName = CharlesPing.downloadcsv(count,tname);
+			downloadName = CharlesPing.downloadcsv(count,tname);
 				
 
 			dirAndScreenshot.takescreenshot(path,"a");
@@ -375,7 +375,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 				//Capture and analyse the charles data
 				// ********************************************************************************************************************************
 				CharlesPing.Stopconnection();
-				downlaodName = CharlesPing.downloadcsv(count,tname);
+				downloadName = CharlesPing.downloadcsv(count,tname);
 				apimap.put(tname,apiAnalysisData.getdata(apipath));
 			}
 

@@ -52,7 +52,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 	public static String scrnpath;
 	public static String apiUrl;
 	static String fina_l=null;
-	static String downlaodName="";
+	static String downloadName="";
 	static String host;
 	static JSONArray value;
 	public static String automationName;
@@ -270,7 +270,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 			
 			dirAndScreenshot.takescreenshot(path, "a");
 		    CharlesPing.Stopconnection();
-			downlaodName=CharlesPing.downloadcsv(count,"App-Launch");
+			downloadName=CharlesPing.downloadcsv(count,"App-Launch");
 		    CharlesPing.finalJson("App-Launch");			
 			
 		} 
@@ -334,7 +334,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 			iOSMobileClinicStandaloneAppV1_withoutapi.fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 			
 			CharlesPing.Stopconnection();
-			downlaodName=CharlesPing.downloadcsv(count,tname);
+			downloadName=CharlesPing.downloadcsv(count,tname);
 			dirAndScreenshot.takescreenshot(path, "a");
 			Thread.sleep(2000);
 			pages.add(tname);
@@ -361,7 +361,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 			{
 				responseTime_Stop(tname,finaltime);
 				CharlesPing.Stopconnection();
-				downlaodName=CharlesPing.downloadcsv(count,tname);
+				downloadName=CharlesPing.downloadcsv(count,tname);
 			}
 			dirAndScreenshot.takescreenshot(path, "a");
 			Thread.sleep(2000);

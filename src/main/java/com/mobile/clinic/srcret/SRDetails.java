@@ -75,11 +75,11 @@ public class SRDetails {
 		return "";
 	}
 
-	public void upadteSRRequest(String requestId) {
+	public void updateSRRequest(String requestId) {
 		updateStatus(requestId, "InProgress");
 	}
 
-	public void upadteSRRequestasCompleted(String requestId) {
+	public void updateSRRequestasCompleted(String requestId) {
 		updateStatus(requestId, "Completed");
 	}
 

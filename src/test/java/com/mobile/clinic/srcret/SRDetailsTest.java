@@ -29,10 +29,10 @@ public class SRDetailsTest {
 		assertEquals("commands/", properties.getProperty("commandPath"));
 		assertTrue(new File(properties.getProperty("filePath2")).isDirectory());
 		assertEquals("New", srdel.getSRRequesttotrigger());
-		srdel.upadteSRRequest(sr);
+		srdel.updateSRRequest(sr);
 		assertEquals("InProgress", srdel.getSRRequesttotrigger());
 		assertEquals(completed, iOSMobileClinicStandaloneAppV1_withoutapi.checker());
-		srdel.upadteSRRequestasCompleted(sr);
+		srdel.updateSRRequestasCompleted(sr);
 		assertEquals("Completed", srdel.getSRRequesttotrigger());
 		assertEquals(completed + 1, iOSMobileClinicStandaloneAppV1_withoutapi.checker());
 	}
