@@ -52,7 +52,7 @@ public class CharlesPing {
 	}
 
 	// Saves the recorded session as <path>/dump/<name>.har
-	public static String downloadcsv(int count, String name) throws IOException {
+	public static String downloadhar(int count, String name) throws IOException {
 		File har = new File(path + "/dump/" + name + ".har");
 		har.getParentFile().mkdirs();
 		try (InputStream in = control("session/export-har")) {

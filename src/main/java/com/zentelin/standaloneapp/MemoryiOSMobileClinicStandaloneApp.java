@@ -50,7 +50,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 	public static String scrnpath;
 	public static String apiUrl;
 	
-	static String fina_l=null;
+	static String resultjson=null;
 	static String downloadName="";
 	static String host;
 	static JSONArray value;
@@ -71,7 +71,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
     static JSONObject launchtime;
     static long launch_time=0;
 	public static long deviation;
-    static JSONArray test= new JSONArray();
+    static JSONArray responsearray= new JSONArray();
     static ArrayList<String> UsecaseNames= new ArrayList<String>();
     String Usecase;
     static  Process jettyProcess;
@@ -272,10 +272,10 @@ public class MemoryiOSMobileClinicStandaloneApp {
 		String temp = "Click_" + String.format("%02d", click);
 		try 
 		{
-			fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
+			fileMove(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 			dirAndScreenshot.takescreenshot(path,"a");
 			CharlesPing.Stopconnection();
-			downloadName=CharlesPing.downloadcsv(count,"App-Launch");
+			downloadName=CharlesPing.downloadhar(count,"App-Launch");
 			CharlesPing.finalJson("App-Launch");
 			apimap.put("App-Launch", apiAnalysisData.getdata(apipath));
 		} 
@@ -339,9 +339,9 @@ public class MemoryiOSMobileClinicStandaloneApp {
 
 		try 
 		{
-			fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
+			fileMove(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 			CharlesPing.Stopconnection();
-			downloadName=CharlesPing.downloadcsv(count,tname);
+			downloadName=CharlesPing.downloadhar(count,tname);
 			dirAndScreenshot.takescreenshot(path,"a");
 			Thread.sleep(2000);
 			pages.add(tname);
@@ -365,14 +365,14 @@ public class MemoryiOSMobileClinicStandaloneApp {
 
 		try 
 		{
-			fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
+			fileMove(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 			
 			
 			if(sts==false||ctr==1)
 			{
 				responseTime_Stop(tname,finaltime);
 				CharlesPing.Stopconnection();
-				downloadName=CharlesPing.downloadcsv(count,tname);
+				downloadName=CharlesPing.downloadhar(count,tname);
 				apimap.put(tname, apiAnalysisData.getdata(apipath));
 			}
 		
@@ -429,7 +429,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 		CharlesPing.stopCharles();
 		String SRPath=filePath1;
 		String fileName=SRPath.substring(SRPath.lastIndexOf("/") + 1);
-		fina_l=CharlesPing.Json_Usecase();	
+		resultjson=CharlesPing.Json_Usecase();	
 		JsonIndividual newjIndividual= new JsonIndividual();
 		String path="";
 		try 
@@ -451,7 +451,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 			e.printStackTrace();
 		}
 		JsonfileParsing jsparsing= new JsonfileParsing();
-		jsparsing.jsonFileCreationForApp(requestId, filePath2,test,launch1,fina_l,apiUrl,filePath1,path);
+		jsparsing.jsonFileCreationForApp(requestId, filePath2,responsearray,launch1,resultjson,apiUrl,filePath1,path);
 		formatJsons.validateresults(SSpath);
 		apiAnalysisData.updateResponse(filePath2,apimap);
 	}
@@ -462,7 +462,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 		String fileName=SRPath.substring(SRPath.lastIndexOf("/") + 1);
 		
 		CharlesPing.stopCharles();
-		fina_l=CharlesPing.Json_Usecase();	
+		resultjson=CharlesPing.Json_Usecase();	
 		JsonIndividual newjIndividual= new JsonIndividual();
 		String path="";
 		try 
@@ -484,7 +484,7 @@ public class MemoryiOSMobileClinicStandaloneApp {
 			e.printStackTrace();
 		}
 		JsonfileParsing jsparsing= new JsonfileParsing();
-		jsparsing.jsonFileCreationForApp(requestId, filePath2,test,launch1,fina_l,apiUrl,filePath1,path);
+		jsparsing.jsonFileCreationForApp(requestId, filePath2,responsearray,launch1,resultjson,apiUrl,filePath1,path);
 		formatJsons.validateresultsforold(SSpath);
 	}
 	
@@ -564,11 +564,11 @@ public class MemoryiOSMobileClinicStandaloneApp {
 	    response.put("usecasename",element);
 	    JSONObject hits= new JSONObject();
 	    hits.put("_source", response);
-	    test.add(hits);
-		return test;	    
+	    responsearray.add(hits);
+		return responsearray;	    
 	}
 	
-	public static void fileCopy(String source, String  desinationpath) throws IOException
+	public static void fileMove(String source, String  desinationpath) throws IOException
 	{
 		 Path temp = Files.move 
 		        (Paths.get(source),

@@ -197,7 +197,7 @@ public class check {
 			double maxcpu=0;
 			List<Double> myList=new ArrayList<>();
 			int tmp=0;
-			JSONObject test = new JSONObject();
+			JSONObject cpugroups = new JSONObject();
 			 
 			
 			// average the per-second CPU samples in groups of three
@@ -225,10 +225,10 @@ public class check {
 				samp=sum/cnt;
 				finalCpu=finalCpu+samp;
 				myList.add(samp);
-				test.put(tmp+"s", samp);
+				cpugroups.put(tmp+"s", samp);
 				System.out.println(samp);
 			}
-			System.out.println(test);
+			System.out.println(cpugroups);
 			System.out.println(tmp);
 			System.out.println(finalCpu/tmp);
 			maxcpu=Collections.max(myList);
@@ -239,7 +239,7 @@ public class check {
 				finalresult.put("totalduration", (Long) result.get("totalduration"));
 				finalresult.put("averagememorycompressed", (Double) result.get("averagememorycompressed"));
 				finalresult.put("averagememoryfree", (Double) result.get("averagememoryfree"));
-				finalresult.put("CPU", test);
+				finalresult.put("CPU", cpugroups);
 				finalresult.put("maxmemorycompressed", (Double) result.get("maxmemorycompressed"));
 				finalresult.put("maxcpu", maxcpu);
 				if(result.get("maxmemoryused") instanceof Double) {

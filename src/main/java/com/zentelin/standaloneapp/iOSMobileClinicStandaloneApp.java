@@ -42,7 +42,7 @@ public class iOSMobileClinicStandaloneApp {
 	public static String filePath2;
 	public static String scrnpath;
 	public static String apiUrl;
-	static String fina_l=null;
+	static String resultjson=null;
 	static String downloadName = "";
 	
 	static String host;
@@ -63,7 +63,7 @@ public class iOSMobileClinicStandaloneApp {
 	static JSONObject launchtime;
 	static long launch_time=0;
 	public static long deviation;
-	static JSONArray test=new JSONArray();
+	static JSONArray responsearray=new JSONArray();
 	static ArrayList<String> UsecaseNames  = new ArrayList<String>();
 	String Usecase;
 	static Process p1;
@@ -238,13 +238,13 @@ click++;
 String temp = "Click_"+String.format("%02d",click);
 try {
 	
-	fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
+	fileMove(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 	
 	dirAndScreenshot.takescreenshot(path,"a");
 	
 	CharlesPing.Stopconnection();
 	
-	 downloadName = CharlesPing.downloadcsv(count,"App-Launch");
+	 downloadName = CharlesPing.downloadhar(count,"App-Launch");
 	
 	CharlesPing.finalJson("App-Launch");
 } catch (IOException | InterruptedException e) {
@@ -289,11 +289,11 @@ public void stopTransaction(String tname,long time){
 	String temp = "Click_"+String.format("%02d",click);
 	try {
 		
-		fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
+		fileMove(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 		
 		CharlesPing.Stopconnection();
 
-		downloadName = CharlesPing.downloadcsv(count,tname);
+		downloadName = CharlesPing.downloadhar(count,tname);
 	
 		dirAndScreenshot.takescreenshot(path,"a");
 		
@@ -313,7 +313,7 @@ public void stopUsecase(String Usecase){
 	
 	
 	CharlesPing.finalJson(Usecase);
-	fina_l= CharlesPing.Json_Usecase();
+	resultjson= CharlesPing.Json_Usecase();
 
 }
 
@@ -338,7 +338,7 @@ public void stopExecution() {
 	}
 	
 	JsonfileParsing jsparsing = new JsonfileParsing();
-	jsparsing.jsonFileCreationForApp(requestId,filePath2,test,launch1,fina_l,apiUrl,filePath1,path);
+	jsparsing.jsonFileCreationForApp(requestId,filePath2,responsearray,launch1,resultjson,apiUrl,filePath1,path);
 	 formatJsons.validateresults(SSpath);
 
 }
@@ -416,13 +416,13 @@ public static  JSONArray LaunchTime_StopforApp(long time){
 		JSONObject hits = new JSONObject();
 		hits.put("_source",response );
 		
-			test.add(hits);
+			responsearray.add(hits);
 
-				return test;
+				return responsearray;
 
 	}
 
-	public static void fileCopy(String source,String target) throws IOException {
+	public static void fileMove(String source,String target) throws IOException {
     	Path moved = Files.move(Paths.get(source),Paths.get(target));
     	if(moved != null) {
     		 System.out.println("File renamed and moved successfully");

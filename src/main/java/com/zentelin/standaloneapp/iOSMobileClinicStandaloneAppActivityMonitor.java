@@ -60,7 +60,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 	static JSONObject appdetails = new JSONObject();
 	static JSONArray launch1 = null;
 	static JSONObject launchtime;
-	static JSONArray test = new JSONArray();
+	static JSONArray responsearray = new JSONArray();
 	static Process p1;
 	static ArrayList<String> UsecaseNames = new ArrayList<String>();
 	static Map<String, ArrayList<String>> map = new HashMap<>();
@@ -265,10 +265,10 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		// Capture and analyse the charles data
 		// ********************************************************************************************************************************
 		try {
-			fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/Click_"+String.format("%02d", ++click)+".json");
+			fileMove(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/Click_"+String.format("%02d", ++click)+".json");
 			dirAndScreenshot.takescreenshot(path,"a");
 			CharlesPing.Stopconnection();
-			downloadName = CharlesPing.downloadcsv(count,"App-Launch");
+			downloadName = CharlesPing.downloadhar(count,"App-Launch");
 			CharlesPing.finalJson("App-Launch");
 			apimap.put("App-Launch",apiAnalysisData.getdata(apipath));
 			ArrayList<String> temp = new ArrayList<>();
@@ -287,7 +287,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 
 
 	static String downloadName = "";
-	static String fina_l = null;
+	static String resultjson = null;
 
 	public void startTransaction(String tname) {
 
@@ -348,7 +348,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 			//Capture and analyse the charles data
 			// ********************************************************************************************************************************
 			CharlesPing.Stopconnection();
-			downloadName = CharlesPing.downloadcsv(count,tname);
+			downloadName = CharlesPing.downloadhar(count,tname);
 				
 
 			dirAndScreenshot.takescreenshot(path,"a");
@@ -368,14 +368,14 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		click++;
 		String temp = "Click_" + String.format("%02d", click);
 		try {
-			fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
+			fileMove(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 			if(!sts || ctr == 1) {
 				responseTime_Stop(tname, time);
 
 				//Capture and analyse the charles data
 				// ********************************************************************************************************************************
 				CharlesPing.Stopconnection();
-				downloadName = CharlesPing.downloadcsv(count,tname);
+				downloadName = CharlesPing.downloadhar(count,tname);
 				apimap.put(tname,apiAnalysisData.getdata(apipath));
 			}
 
@@ -439,7 +439,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		String SRPath = filePath1;
 		String SR = SRPath.substring(SRPath.lastIndexOf("/") + 1);
 
-		fina_l = CharlesPing.Json_Usecase();
+		resultjson = CharlesPing.Json_Usecase();
 		prepareReport();
 
 		//Json Validation
@@ -457,7 +457,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		String SRPath = filePath1;
 		String fileName = SRPath.substring(SRPath.lastIndexOf("/") + 1);
 		CharlesPing.stopCharles();   
-		fina_l = CharlesPing.Json_Usecase();
+		resultjson = CharlesPing.Json_Usecase();
 		//Generate Int Json
 		JsonIndividual jsonObj = new JsonIndividual();
 		String path = "";
@@ -479,7 +479,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 
 
 
-		jsparsing.jsonFileCreationForApp(requestId,filePath2, test, launch1,fina_l,apiUrl,filePath1,path);
+		jsparsing.jsonFileCreationForApp(requestId,filePath2, responsearray, launch1,resultjson,apiUrl,filePath1,path);
 		formatJsons.validateresults(SSpath);
 		apiAnalysisData.updateResponse(filePath2,apimap);
 		pushData da = new  pushData();
@@ -527,7 +527,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		try {
 
 			FileWriter fw = new FileWriter(new File(filePath2 + "response.json"));
-			fw.write(test.toJSONString());
+			fw.write(responsearray.toJSONString());
 			fw.flush();
 			fw.close();
 
@@ -549,15 +549,15 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 
 
 			fw = new FileWriter(new File(filePath2 + "Result.json"));
-			fw.write(fina_l);
+			fw.write(resultjson);
 			fw.flush();
 			fw.close();
 
-			test.clear();
+			responsearray.clear();
 			launch1.clear();
 			usecaseArray.clear();
 			tranArray.clear();
-			fina_l = "";
+			resultjson = "";
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -632,12 +632,12 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		response.put("usecasename", element);
 		JSONObject temp = new JSONObject();
 		temp.put("_source", response);
-		test.add(temp);
-		return test;
+		responsearray.add(temp);
+		return responsearray;
 	}
 
 
-	public static void fileCopy(String scrspath, String newPath) throws IOException {
+	public static void fileMove(String scrspath, String newPath) throws IOException {
 
 		//Move file to new directory
 		Path temp = Files.move(Paths.get(scrspath),Paths.get(newPath));

@@ -51,7 +51,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
     public static String filePath2;
 	public static String scrnpath;
 	public static String apiUrl;
-	static String fina_l=null;
+	static String resultjson=null;
 	static String downloadName="";
 	static String host;
 	static JSONArray value;
@@ -74,7 +74,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
     static long launch_time=0;
     
     public static long deviation;
-	static JSONArray test = new JSONArray();
+	static JSONArray responsearray = new JSONArray();
 	static ArrayList<String> UsecaseNames = new ArrayList<String>();
 	String Usecase;
 	static Process p1;
@@ -266,11 +266,11 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 		try 
 		{
 			
-			iOSMobileClinicStandaloneAppV1_withoutapi.fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
+			iOSMobileClinicStandaloneAppV1_withoutapi.fileMove(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 			
 			dirAndScreenshot.takescreenshot(path, "a");
 		    CharlesPing.Stopconnection();
-			downloadName=CharlesPing.downloadcsv(count,"App-Launch");
+			downloadName=CharlesPing.downloadhar(count,"App-Launch");
 		    CharlesPing.finalJson("App-Launch");			
 			
 		} 
@@ -331,10 +331,10 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 		String temp="Click_"+String.format("%02d", click);
 		try
 		{
-			iOSMobileClinicStandaloneAppV1_withoutapi.fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
+			iOSMobileClinicStandaloneAppV1_withoutapi.fileMove(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 			
 			CharlesPing.Stopconnection();
-			downloadName=CharlesPing.downloadcsv(count,tname);
+			downloadName=CharlesPing.downloadhar(count,tname);
 			dirAndScreenshot.takescreenshot(path, "a");
 			Thread.sleep(2000);
 			pages.add(tname);
@@ -356,12 +356,12 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 		String temp="Click_"+String.format("%02d", click);
 		try
 		{
-			iOSMobileClinicStandaloneAppV1_withoutapi.fileCopy(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
+			iOSMobileClinicStandaloneAppV1_withoutapi.fileMove(SRpath+"SRData/Usecase.json",SRpath+"SRData/Usecase/"+temp+".json");
 			if (sts == false || ctr ==1)
 			{
 				responseTime_Stop(tname,finaltime);
 				CharlesPing.Stopconnection();
-				downloadName=CharlesPing.downloadcsv(count,tname);
+				downloadName=CharlesPing.downloadhar(count,tname);
 			}
 			dirAndScreenshot.takescreenshot(path, "a");
 			Thread.sleep(2000);
@@ -418,7 +418,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 		String SRPath=iOSMobileClinicStandaloneAppV1_withoutapi.filePath1;
 		String fileName=SRPath.substring(SRPath.lastIndexOf("/") + 1);
 		
-		fina_l=CharlesPing.Json_Usecase();
+		resultjson=CharlesPing.Json_Usecase();
 		JsonIndividual kl= new JsonIndividual();
 		String path = "";
 		try 
@@ -439,7 +439,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 			e.printStackTrace();
 		}
 		JsonfileParsing jsparsing = new JsonfileParsing();
-		jsparsing.jsonFileCreationForApp(requestId, iOSMobileClinicStandaloneAppV1_withoutapi.filePath2, test,launch1,fina_l, apiUrl,iOSMobileClinicStandaloneAppV1_withoutapi.filePath1,path);
+		jsparsing.jsonFileCreationForApp(requestId, iOSMobileClinicStandaloneAppV1_withoutapi.filePath2, responsearray,launch1,resultjson, apiUrl,iOSMobileClinicStandaloneAppV1_withoutapi.filePath1,path);
 	
 		formatJsons.validateresults(SSpath);
 		apiAnalysisData.updateResponse(filePath2, apimap);
@@ -451,7 +451,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 		String fileName=SRPath.substring(SRPath.lastIndexOf("/") + 1);
 		
 		CharlesPing.stopCharles();
-		fina_l=CharlesPing.Json_Usecase();
+		resultjson=CharlesPing.Json_Usecase();
 		JsonIndividual kl= new JsonIndividual();
 		String path = "";
 		try 
@@ -472,7 +472,7 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 			e.printStackTrace();
 		}
 		JsonfileParsing jsparsing = new JsonfileParsing();
-		jsparsing.jsonFileCreationForApp(requestId, iOSMobileClinicStandaloneAppV1_withoutapi.filePath2, test,launch1,fina_l, apiUrl,iOSMobileClinicStandaloneAppV1_withoutapi.filePath1,path);
+		jsparsing.jsonFileCreationForApp(requestId, iOSMobileClinicStandaloneAppV1_withoutapi.filePath2, responsearray,launch1,resultjson, apiUrl,iOSMobileClinicStandaloneAppV1_withoutapi.filePath1,path);
 	
 		formatJsons.validateresultsforold(SSpath);
 	}
@@ -551,11 +551,11 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
       
  	  JSONObject hits =new JSONObject();
  	  hits.put("_source",response);
- 	  test.add(hits);
-	  return test;
+ 	  responsearray.add(hits);
+	  return responsearray;
 	}
 	
-	public static void fileCopy(String source,String target) throws IOException 
+	public static void fileMove(String source,String target) throws IOException 
 	{
 		//Move the JSON to the Click file
 		Path temp =Files.move(Paths.get(source), Paths.get(target));
