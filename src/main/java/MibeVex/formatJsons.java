@@ -49,8 +49,7 @@ JSONParser parser= new JSONParser();
 			ArrayList<String> Sort=new ArrayList<String>();
 			JSONArray finalrespjson= new JSONArray();
 			for(int i=0;i<entries.size();i++) {
-				JSONObject temp= new JSONObject();
-				temp=(JSONObject) entries.get(i);
+				JSONObject temp=(JSONObject) entries.get(i);
 				JSONObject temp1=(JSONObject)temp.get("_source");
 				String name=(String) temp1.get("usecasename");
 				System.out.println("name:"+name);

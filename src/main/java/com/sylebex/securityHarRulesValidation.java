@@ -28,18 +28,16 @@ public class securityHarRulesValidation {
 		try (FileReader reader = new FileReader(harFile)) {
 			JSONParser parser = new JSONParser();
 		JSONObject log=	(JSONObject) parser.parse(reader);
-		JSONArray entries=new JSONArray();
 		log=(JSONObject) log.get("log");
-		entries=(JSONArray) log.get("entries");
+		JSONArray entries=(JSONArray) log.get("entries");
 		if(entries.size()!=0) {
 
 			for(int i=0;i<entries.size();i++) {
 				JSONObject response=(JSONObject) entries.get(i);
-				JSONArray headers=new JSONArray();
 				JSONObject request=(JSONObject) response.get("request");
 				response=(JSONObject) response.get("response");
 				String requrl=(String) request.get("url");
-				headers=(JSONArray) response.get("headers");
+				JSONArray headers=(JSONArray) response.get("headers");
 				JSONArray cookies=(JSONArray) response.get("cookies");
 				if(headers.size()>0) {
 					int hstscheck=0;

@@ -139,7 +139,6 @@ public class securityIPAValidation {
 	            Boolean NSAllowsArbitraryLoads = (Boolean) loads.get("NSAllowsArbitraryLoads");
 	            if(NSAllowsArbitraryLoads) {
 	            	 System.out.println("NSAllowsArbitraryLoads : YES");
-	            JSONObject jsobject4 = new JSONObject();
 				jsobject.put("vulnerabilityname", vulnerability_set15[0]);
 				jsobject.put("description", vulnerability_set15[1]);
 				jsobject.put("stepstoreproduce", vulnerability_set15[2]);
@@ -162,8 +161,6 @@ public class securityIPAValidation {
 			try {
 
 				Process process1 = processBuilder1.start();
-
-				StringBuilder output1 = new StringBuilder();
 
 				BufferedReader reader1 = new BufferedReader(new InputStreamReader(process1.getInputStream()));
 
@@ -206,8 +203,6 @@ public class securityIPAValidation {
 				try {
 
 					Process process = processBuilder.start();
-
-					StringBuilder output = new StringBuilder();
 
 					BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 

@@ -33,14 +33,8 @@ public class JsonIndividual {
 		Object childobj_new = parser_new.parse(fr1_new);
 		fr_new.close(); fr1_new.close();
 		
-		
-		
-		JSONObject ParentObj_new = new JSONObject();
-		JSONObject ChildObj_new = new JSONObject();
-		
-		
-		ParentObj_new = (JSONObject)object_new;	
-		ChildObj_new = (JSONObject)childobj_new;
+		JSONObject ParentObj_new = (JSONObject)object_new;	
+		JSONObject ChildObj_new = (JSONObject)childobj_new;
 		
 		JSONObject UniqueObj_new = new JSONObject();
 		JSONObject uniqCPU_new = new JSONObject();
@@ -48,26 +42,14 @@ public class JsonIndividual {
 		JSONObject uniqMemFree_new = new JSONObject();
 		JSONObject uniqMemUsed_new = new JSONObject();
 		
-		JSONObject CPUObject_new = new JSONObject();
-		JSONObject ChildCPUobj_new = new JSONObject();
-		
-		JSONObject MemComprssObj_new = new JSONObject();
-		JSONObject ChildMemComprssObj_new  = new JSONObject();
-		
-		JSONObject MemFreeObj_new = new JSONObject();
-		JSONObject ChildMemFreeObj_new  = new JSONObject();
-		
-		JSONObject MemUsedObj_new = new JSONObject();
-		JSONObject ChildMemUsedObj_new  = new JSONObject();
-		
-		CPUObject_new = (JSONObject) ParentObj_new.get("CPU");
-		ChildCPUobj_new = (JSONObject) ChildObj_new.get("CPU");
-		MemComprssObj_new = (JSONObject) ParentObj_new.get("MemoryCompressed");
-		ChildMemComprssObj_new = (JSONObject) ChildObj_new.get("MemoryCompressed");
-		MemFreeObj_new = (JSONObject) ParentObj_new.get("MemoryFree");
-		ChildMemFreeObj_new = (JSONObject) ChildObj_new.get("MemoryFree");
-		MemUsedObj_new = (JSONObject) ParentObj_new.get("MemoryUsed");
-		ChildMemUsedObj_new = (JSONObject) ChildObj_new.get("MemoryUsed");
+		JSONObject CPUObject_new = (JSONObject) ParentObj_new.get("CPU");
+		JSONObject ChildCPUobj_new = (JSONObject) ChildObj_new.get("CPU");
+		JSONObject MemComprssObj_new = (JSONObject) ParentObj_new.get("MemoryCompressed");
+		JSONObject ChildMemComprssObj_new = (JSONObject) ChildObj_new.get("MemoryCompressed");
+		JSONObject MemFreeObj_new = (JSONObject) ParentObj_new.get("MemoryFree");
+		JSONObject ChildMemFreeObj_new = (JSONObject) ChildObj_new.get("MemoryFree");
+		JSONObject MemUsedObj_new = (JSONObject) ParentObj_new.get("MemoryUsed");
+		JSONObject ChildMemUsedObj_new = (JSONObject) ChildObj_new.get("MemoryUsed");
 
 		
 		//CPU Calculation starts
@@ -240,14 +222,8 @@ public class JsonIndividual {
 		Object childobj = parser.parse(fr1);
 		fr.close(); fr1.close();
 
-		
-		
-		JSONObject ParentObj = new JSONObject();
-		JSONObject ChildObj = new JSONObject();
-		
-		
-		ParentObj = (JSONObject)object;	
-		ChildObj = (JSONObject)childobj;
+		JSONObject ParentObj = (JSONObject)object;	
+		JSONObject ChildObj = (JSONObject)childobj;
 		
 		JSONObject UniqueObj = new JSONObject();
 		JSONObject uniqCPU = new JSONObject();
@@ -255,26 +231,14 @@ public class JsonIndividual {
 		JSONObject uniqMemFree = new JSONObject();
 		JSONObject uniqMemUsed = new JSONObject();
 		
-		JSONObject CPUObject = new JSONObject();
-		JSONObject ChildCPUobj = new JSONObject();
-		
-		JSONObject MemComprssObj = new JSONObject();
-		JSONObject ChildMemComprssObj  = new JSONObject();
-		
-		JSONObject MemFreeObj = new JSONObject();
-		JSONObject ChildMemFreeObj  = new JSONObject();
-		
-		JSONObject MemUsedObj = new JSONObject();
-		JSONObject ChildMemUsedObj  = new JSONObject();
-		
-		CPUObject = (JSONObject) ParentObj.get("CPU");
-		ChildCPUobj = (JSONObject) ChildObj.get("CPU");
-		MemComprssObj = (JSONObject) ParentObj.get("MemoryCompressed");
-		ChildMemComprssObj = (JSONObject) ChildObj.get("MemoryCompressed");
-		MemFreeObj = (JSONObject) ParentObj.get("MemoryFree");
-		ChildMemFreeObj = (JSONObject) ChildObj.get("MemoryFree");
-		MemUsedObj = (JSONObject) ParentObj.get("MemoryUsed");
-		ChildMemUsedObj = (JSONObject) ChildObj.get("MemoryUsed");
+		JSONObject CPUObject = (JSONObject) ParentObj.get("CPU");
+		JSONObject ChildCPUobj = (JSONObject) ChildObj.get("CPU");
+		JSONObject MemComprssObj = (JSONObject) ParentObj.get("MemoryCompressed");
+		JSONObject ChildMemComprssObj = (JSONObject) ChildObj.get("MemoryCompressed");
+		JSONObject MemFreeObj = (JSONObject) ParentObj.get("MemoryFree");
+		JSONObject ChildMemFreeObj = (JSONObject) ChildObj.get("MemoryFree");
+		JSONObject MemUsedObj = (JSONObject) ParentObj.get("MemoryUsed");
+		JSONObject ChildMemUsedObj = (JSONObject) ChildObj.get("MemoryUsed");
 
 		
 		//CPU Calculation starts
@@ -424,8 +388,7 @@ public class JsonIndividual {
 	JSONParser parser3 = new JSONParser();
 	Object object3 = parser3.parse(fr3);
 	fr3.close();
-	JSONObject ParentObj3 = new JSONObject();
-	ParentObj3 = (JSONObject)object3;
+	JSONObject ParentObj3 = (JSONObject)object3;
 	
 	JSONObject UniqueObj3 = new JSONObject();
 	UniqueObj3.put("srNumber",SrNo );
@@ -503,15 +466,9 @@ String temp="Click_"+String.format("%02d", transactionprocessed);
 	Object endobj_new = parser_new.parse(fr2_new);
 	fr_new.close(); fr1_new.close(); fr2_new.close();
 
-
-
-	JSONObject ParentObj_new = new JSONObject();
-	JSONObject ChildObj_new = new JSONObject();
-	JSONObject EndObj_new = new JSONObject();
-
-	ParentObj_new = (JSONObject)object_new;	
-	ChildObj_new = (JSONObject)childobj_new;
-	EndObj_new = (JSONObject)endobj_new;
+	JSONObject ParentObj_new = (JSONObject)object_new;	
+	JSONObject ChildObj_new = (JSONObject)childobj_new;
+	JSONObject EndObj_new = (JSONObject)endobj_new;
 
 	JSONObject UniqueObj_new = new JSONObject();
 	JSONObject uniqCPU_new = new JSONObject();
@@ -519,36 +476,18 @@ String temp="Click_"+String.format("%02d", transactionprocessed);
 	JSONObject uniqMemFree_new = new JSONObject();
 	JSONObject uniqMemUsed_new = new JSONObject();
 
-	JSONObject CPUObject_new = new JSONObject();
-	JSONObject ChildCPUobj_new = new JSONObject();
-
-	JSONObject MemComprssObj_new = new JSONObject();
-	JSONObject ChildMemComprssObj_new  = new JSONObject();
-
-	JSONObject MemFreeObj_new = new JSONObject();
-	JSONObject ChildMemFreeObj_new  = new JSONObject();
-
-	JSONObject MemUsedObj_new = new JSONObject();
-	JSONObject ChildMemUsedObj_new  = new JSONObject();
-
-	JSONObject EndCPUObject_new = new JSONObject();
-	JSONObject EndMemComprssObj_new = new JSONObject();
-	JSONObject EndMemFreeObj_new = new JSONObject();
-	JSONObject EndMemUsedObj_new = new JSONObject();
-
-
-	CPUObject_new = (JSONObject) ParentObj_new.get("CPU");
-	ChildCPUobj_new = (JSONObject) ChildObj_new.get("CPU");
-	EndCPUObject_new = (JSONObject) EndObj_new.get("CPU");
-	MemComprssObj_new = (JSONObject) ParentObj_new.get("MemoryCompressed");
-	ChildMemComprssObj_new = (JSONObject) ChildObj_new.get("MemoryCompressed");
-	EndMemComprssObj_new = (JSONObject) EndObj_new.get("MemoryCompressed");
-	MemFreeObj_new = (JSONObject) ParentObj_new.get("MemoryFree");
-	ChildMemFreeObj_new = (JSONObject) ChildObj_new.get("MemoryFree");
-	EndMemFreeObj_new = (JSONObject) EndObj_new.get("MemoryFree");
-	MemUsedObj_new = (JSONObject) ParentObj_new.get("MemoryUsed");
-	ChildMemUsedObj_new = (JSONObject) ChildObj_new.get("MemoryUsed");
-	EndMemUsedObj_new = (JSONObject) EndObj_new.get("MemoryUsed");
+	JSONObject CPUObject_new = (JSONObject) ParentObj_new.get("CPU");
+	JSONObject ChildCPUobj_new = (JSONObject) ChildObj_new.get("CPU");
+	JSONObject EndCPUObject_new = (JSONObject) EndObj_new.get("CPU");
+	JSONObject MemComprssObj_new = (JSONObject) ParentObj_new.get("MemoryCompressed");
+	JSONObject ChildMemComprssObj_new = (JSONObject) ChildObj_new.get("MemoryCompressed");
+	JSONObject EndMemComprssObj_new = (JSONObject) EndObj_new.get("MemoryCompressed");
+	JSONObject MemFreeObj_new = (JSONObject) ParentObj_new.get("MemoryFree");
+	JSONObject ChildMemFreeObj_new = (JSONObject) ChildObj_new.get("MemoryFree");
+	JSONObject EndMemFreeObj_new = (JSONObject) EndObj_new.get("MemoryFree");
+	JSONObject MemUsedObj_new = (JSONObject) ParentObj_new.get("MemoryUsed");
+	JSONObject ChildMemUsedObj_new = (JSONObject) ChildObj_new.get("MemoryUsed");
+	JSONObject EndMemUsedObj_new = (JSONObject) EndObj_new.get("MemoryUsed");
 	//CPU Calculation starts
 	int sizefinal;
 
@@ -726,14 +665,8 @@ sizefinal=0;
 	Object childobj = parser.parse(fr1);
 	fr.close(); fr1.close();
 
-
-
-	JSONObject ParentObj = new JSONObject();
-	JSONObject ChildObj = new JSONObject();
-
-
-	ParentObj = (JSONObject)object;	
-	ChildObj = (JSONObject)childobj;
+	JSONObject ParentObj = (JSONObject)object;	
+	JSONObject ChildObj = (JSONObject)childobj;
 
 	JSONObject UniqueObj = new JSONObject();
 	JSONObject uniqCPU = new JSONObject();
@@ -741,26 +674,14 @@ sizefinal=0;
 	JSONObject uniqMemFree = new JSONObject();
 	JSONObject uniqMemUsed = new JSONObject();
 
-	JSONObject CPUObject = new JSONObject();
-	JSONObject ChildCPUobj = new JSONObject();
-
-	JSONObject MemComprssObj = new JSONObject();
-	JSONObject ChildMemComprssObj  = new JSONObject();
-
-	JSONObject MemFreeObj = new JSONObject();
-	JSONObject ChildMemFreeObj  = new JSONObject();
-
-	JSONObject MemUsedObj = new JSONObject();
-	JSONObject ChildMemUsedObj  = new JSONObject();
-
-	CPUObject = (JSONObject) ParentObj.get("CPU");
-	ChildCPUobj = (JSONObject) ChildObj.get("CPU");
-	MemComprssObj = (JSONObject) ParentObj.get("MemoryCompressed");
-	ChildMemComprssObj = (JSONObject) ChildObj.get("MemoryCompressed");
-	MemFreeObj = (JSONObject) ParentObj.get("MemoryFree");
-	ChildMemFreeObj = (JSONObject) ChildObj.get("MemoryFree");
-	MemUsedObj = (JSONObject) ParentObj.get("MemoryUsed");
-	ChildMemUsedObj = (JSONObject) ChildObj.get("MemoryUsed");
+	JSONObject CPUObject = (JSONObject) ParentObj.get("CPU");
+	JSONObject ChildCPUobj = (JSONObject) ChildObj.get("CPU");
+	JSONObject MemComprssObj = (JSONObject) ParentObj.get("MemoryCompressed");
+	JSONObject ChildMemComprssObj = (JSONObject) ChildObj.get("MemoryCompressed");
+	JSONObject MemFreeObj = (JSONObject) ParentObj.get("MemoryFree");
+	JSONObject ChildMemFreeObj = (JSONObject) ChildObj.get("MemoryFree");
+	JSONObject MemUsedObj = (JSONObject) ParentObj.get("MemoryUsed");
+	JSONObject ChildMemUsedObj = (JSONObject) ChildObj.get("MemoryUsed");
 
 	//CPU Calculation starts
 
@@ -910,8 +831,7 @@ FileReader fr3 = new FileReader(srFolder3);
 JSONParser parser3 = new JSONParser();
 Object object3 = parser3.parse(fr3);
 fr3.close();
-JSONObject ParentObj3 = new JSONObject();
-ParentObj3 = (JSONObject)object3;
+JSONObject ParentObj3 = (JSONObject)object3;
 
 JSONObject UniqueObj3 = new JSONObject();
 UniqueObj3.put("srNumber",SrNo );

@@ -492,10 +492,6 @@ public class MemoryiOSMobileClinicStandaloneApp {
 	{
 			launch_time=time;
 			
-			JSONObject devicename=new JSONObject();
-			
-			devicename.put("devicename", deviceName);
-			
 			Map<String, String> device = new HashMap<String, String>();
 			device.put("devicename", deviceName);
 			

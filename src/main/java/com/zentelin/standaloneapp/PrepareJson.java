@@ -88,11 +88,9 @@ public class PrepareJson {
 				JSONArray rspjsn = (JSONArray) parse.parse(rspreader);
 				JSONArray rstjsn = (JSONArray) parse.parse(rstreader);
 				for (int i = 0; i < iosfinal.size(); i++) {
-					JSONObject parsed = new JSONObject();
-					JSONObject data = new JSONObject();
-					parsed = (JSONObject) iosfinal.get(i);
+					JSONObject parsed = (JSONObject) iosfinal.get(i);
 					if (parsed.get("UsecaseName").toString().contains("App-Launch")) {
-						data = (JSONObject) parsed.get("MemoryUsed");
+						JSONObject data = (JSONObject) parsed.get("MemoryUsed");
 						initmemory = Float.parseFloat(data.get("1s").toString());
 						data = (JSONObject) parsed.get("CPU");
 						initcpu = Float.parseFloat(data.get("1s").toString());

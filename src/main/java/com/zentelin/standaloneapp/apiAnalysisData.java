@@ -16,7 +16,6 @@ public class apiAnalysisData {
 
 	public static void main(String[] args)
 	{
-		new apiAnalysisData();
 		System.out.println(getdata("/Users/appuser/Documents/iOS_MobileClinicData/apileveldata/"));
 	}
 	@SuppressWarnings("unchecked")
@@ -31,9 +30,8 @@ public class apiAnalysisData {
 				JSONArray entries = (JSONArray)parse.parse(reader);
 				for(int i=0;i<entries.size();i++)
 				{
-					JSONObject parsed = new JSONObject();
 					JSONObject method = new JSONObject();
-					parsed = (JSONObject)entries.get(i);
+					JSONObject parsed = (JSONObject)entries.get(i);
 					
 					method.put("MethodName", parsed.get("ViewController")+"-"+parsed.get("Method"));
 					method.put("Time", parsed.get("Time"));
@@ -64,9 +62,8 @@ public class apiAnalysisData {
 				}
 				for(int i=0;i<entries.size();i++)
 				{
-					JSONObject parsed = new JSONObject();
 					JSONObject method = new JSONObject();
-					parsed = (JSONObject)entries.get(i);
+					JSONObject parsed = (JSONObject)entries.get(i);
 					parsed = (JSONObject) parsed.get("_source");
 					if(apimap.get(parsed.get("usecasename").toString())!=null && !apimap.get(parsed.get("usecasename").toString()).contains("data not"))
 						parsed.put("methoddetail", apimap.get(parsed.get("usecasename").toString()));
@@ -97,9 +94,8 @@ public class apiAnalysisData {
 			entries = (JSONArray)parse.parse(reader);
 			for(int i=0;i<entries.size();i++)
 			{
-				JSONObject parsed = new JSONObject();
 				JSONObject method = new JSONObject();
-				parsed = (JSONObject)entries.get(i);
+				JSONObject parsed = (JSONObject)entries.get(i);
 				parsed = (JSONObject) parsed.get("_source");
 				
 				method.put("TransactionName", parsed.get("usecasename").toString());

@@ -34,7 +34,6 @@ public class check {
 	
 	public void start()
 	{
-		Runtime runtime = Runtime.getRuntime();
 		String[] command = { "/usr/bin/jps", "-lv" };
 		try {
 		ProcessBuilder builder = new ProcessBuilder(command);
@@ -136,18 +135,13 @@ public class check {
 			}
 			System.out.println(finalstore);
 			
-			JSONObject jObj=new JSONObject();
-			JSONObject result=new JSONObject();
-			
-			 
-			 JSONArray finaljson= null;
-			  finaljson= new JSONArray();
+			  JSONArray finaljson= new JSONArray();
 			for(int i=0;i<finalstore.size();i++)
 				
 			{
 				
-				jObj=(JSONObject) finalstore.get(i);
-				result=(JSONObject) jObj.get("Result");
+				JSONObject jObj=(JSONObject) finalstore.get(i);
+				JSONObject result=(JSONObject) jObj.get("Result");
 				
 				String srNum = (String) result.get("srNumber");
 				long totalDuration =(Long) result.get("totalduration");

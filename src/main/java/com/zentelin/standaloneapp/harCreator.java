@@ -43,12 +43,10 @@ public class harCreator {
 				System.out.println("creator:"+logjson.get("creator"));
 				array=(JSONArray)json.get("entries");
 				System.out.println("array:"+array.toJSONString());
-				JSONObject entry =new JSONObject();
-				JSONObject timings = new JSONObject();
 				for (int i = 0; i < array.size(); i++)
 				{
-						entry =(JSONObject) array.get(i);
-						timings=(JSONObject) entry.get("timings");
+						JSONObject entry =(JSONObject) array.get(i);
+						JSONObject timings=(JSONObject) entry.get("timings");
 						if(timings.get("blocked")==null) 
 						{
 							timings.put("blocked", 0);

@@ -323,7 +323,6 @@ public void stopExecution() {
 	String SRPath = filePath1;
 	String fileName = SRPath.substring(SRPath.lastIndexOf("/") + 1);
 	
-	JsonIndividual jsInd = new JsonIndividual();
 	String path = "";
 	System.out.println("Details:"+pages.toString() + pages.size()+pages.get(0));
 	try {
@@ -347,8 +346,6 @@ public static  JSONArray LaunchTime_StopforApp(long time){
 	
 	launch_time=time;	
 	
-	JSONObject devicename=new JSONObject();
-	devicename.put("devicename", deviceName);		
 	Map<String, String> device = new HashMap<String, String>();
 	device.put("devicename",deviceName );
 	System.out.println("---------------"+device);

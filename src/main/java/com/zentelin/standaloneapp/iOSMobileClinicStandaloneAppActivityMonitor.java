@@ -568,9 +568,6 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 
 		launch_time = t;
 
-		JSONObject devicename = new JSONObject();
-		devicename.put("devicename", deviceName);
-
 		//Device detail updated here
 
 		Map<String, String> device = new HashMap<String, String>();
@@ -702,8 +699,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		System.out.println("security"+map.toString());
 		while (itr.hasNext()) {
 			Map.Entry<String, ArrayList<String>> tranmap = itr.next();
-			ArrayList<String> trannames = new ArrayList<>();
-			trannames = tranmap.getValue();
+			ArrayList<String> trannames = tranmap.getValue();
 			System.out.println("tran"+tranmap.toString());
 			for (int i = 0; i < trannames.size(); i++) {
 				File check = new File(securityHarRulesValidation.dumppath+trannames.get(i)+".har");
@@ -733,8 +729,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 
 		//IssueSummary
 
-		JSONObject harjson = new JSONObject();
-		harjson = (JSONObject) securityResult.get("HarValidation");
+		JSONObject harjson = (JSONObject) securityResult.get("HarValidation");
 		int high =0;
 		int medium=0;
 		int low=0;
@@ -742,8 +737,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 
 		for (int i = 0; i < ipaarray.size(); i++) {
 
-			JSONObject obj = new JSONObject();
-			obj = (JSONObject) ipaarray.get(i);
+			JSONObject obj = (JSONObject) ipaarray.get(i);
 
 			switch (obj.get("severity").toString().toUpperCase()) {
 				case "HIGH":
@@ -765,14 +759,11 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 		Iterator<Map.Entry<String,JSONArray>> haritr = harjson.entrySet().iterator();
 		while (haritr.hasNext()) {
 			Map.Entry<String,JSONArray> headerval = haritr.next();
-			JSONArray hararray = new JSONArray();
-			hararray = headerval.getValue();
+			JSONArray hararray = headerval.getValue();
 
 			for (int i = 0; i < hararray.size(); i++) {
 
-				JSONObject obj = new JSONObject();
-
-				obj = (JSONObject) hararray.get(i);
+				JSONObject obj = (JSONObject) hararray.get(i);
 				switch (obj.get("severity").toString().toUpperCase()) {
 					case "HIGH":
 						high++;

@@ -485,8 +485,6 @@ public class iOSMobileClinicStandaloneAppV1_withoutapi
 	{	
 		launch_time=time;
 		//To find the hardware configuration
-	   JSONObject devicename= new JSONObject();
-	   devicename.put("devicename",deviceName);
 	   Map<String, String> device = new HashMap<String, String>();
 	   device.put("devicename",deviceName);
 	   System.out.println("---------------"+device);

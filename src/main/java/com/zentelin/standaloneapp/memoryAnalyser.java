@@ -42,8 +42,7 @@ public class memoryAnalyser {
 				int found = processed;
 				for(int i = 0; i < entries.size(); i++)
 				{
-					JSONObject obj = new JSONObject();
-					obj = (JSONObject)entries.get(i);
+					JSONObject obj = (JSONObject)entries.get(i);
 					String keyword = "Iteration" + Integer.toString(processed);
 					if(obj.get("UsecaseName").toString().contains(keyword))
 					{
@@ -82,7 +81,7 @@ public class memoryAnalyser {
 			for(int i = 0; i < parsed.size(); i++)
 			{
 				obj:{
-					JSONObject work = new JSONObject();
+					JSONObject work;
 					if(i == 0) //To hold the details of the app launch
 					{ 
 						work = (JSONObject)parsed.get("App-Launch");						

@@ -69,25 +69,21 @@ public class pushData {
 			JSONArray overall = (JSONArray) parse.parse(reader);
 			// baseline readings are taken from the first App-Launch use case
 			for (int i = 0; i < overall.size(); i++) {
-				JSONObject parsed = new JSONObject();
-				parsed = (JSONObject) overall.get(i);
+				JSONObject parsed = (JSONObject) overall.get(i);
 				String usecasename = parsed.get("UsecaseName").toString();
 				if (!usecasename.contains("App-Launch"))
 					continue;
-				JSONObject data = new JSONObject();
 
-				data = (JSONObject) parsed.get("MemoryUsed");
+				JSONObject data = (JSONObject) parsed.get("MemoryUsed");
 				initMemtemp = Float.parseFloat(data.get("1s").toString());
 				data = (JSONObject) parsed.get("CPU");
 				initcputemp = Float.parseFloat(data.get("1s").toString());
 				break;
 			}
 			for (int i = 0; i < overall.size(); i++) {
-				JSONObject parsed = new JSONObject();
-				parsed = (JSONObject) overall.get(i);
-				JSONObject data = new JSONObject();
+				JSONObject parsed = (JSONObject) overall.get(i);
 
-				data = (JSONObject) parsed.get("MemoryUsed");
+				JSONObject data = (JSONObject) parsed.get("MemoryUsed");
 				Set<String> keys = data.keySet();
 				for (int j = 1; j <= keys.size(); j++) {
 					float temp = Float.parseFloat(data.get(j + "s").toString());
@@ -139,9 +135,7 @@ public class pushData {
 			JSONArray usecase = new JSONArray();
 
 			for (int i = 0; i < overall.size(); i++) {
-				JSONObject parsed = new JSONObject();
-				parsed = (JSONObject) overall.get(i);
-				JSONObject usecseobj = new JSONObject();
+				JSONObject parsed = (JSONObject) overall.get(i);
 				JSONObject usecse = new JSONObject();
 				usecse.put("usecasename", parsed.get("UsecaseName").toString());
 				JSONArray array1;
@@ -150,8 +144,7 @@ public class pushData {
 				}
 				JSONObject udt = new JSONObject();
 				for (int k = 0; k < array1.size(); k++) {
-					JSONObject methodobj = new JSONObject();
-					methodobj = (JSONObject) array1.get(k);
+					JSONObject methodobj = (JSONObject) array1.get(k);
 					methodobj = (JSONObject) methodobj.get("_source");
 					if (methodobj.get("usecasename").toString().contains(parsed.get("UsecaseName").toString())) {
 						udt.put(methodobj.get("usecasename").toString(),
