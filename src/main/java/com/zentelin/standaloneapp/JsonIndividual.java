@@ -154,7 +154,7 @@ public class JsonIndividual {
 					memUsedListMax_new.add(Double.parseDouble(MemUsedObj_new.get(j+"s").toString()));
 					
 				}
-				memUsedAvg_new = Double.valueOf(memUsedSum_new) /count_new;
+				memUsedAvg_new = memUsedSum_new /count_new;
 
 				memUsedMax_new = Collections.max(memUsedListMax_new);
 		
@@ -434,12 +434,12 @@ public static void DeltaFindnew(Map<String,ArrayList<String>> map1,String SrNo,S
 {
 	int transactionprocessed = 1;
 
-	Set<?> keyset = map1.keySet();
-	Iterator<String> keySetIterator = (Iterator<String>) keyset.iterator();
+	Set<String> keyset = map1.keySet();
+	Iterator<String> keySetIterator = keyset.iterator();
 	while(keySetIterator.hasNext()){
-	String usecasename = (String)keySetIterator.next();
+	String usecasename = keySetIterator.next();
 	System.out.println("usecasename:"+usecasename);
-	ArrayList<String> pnames = (ArrayList<String>)map1.get(usecasename);
+	ArrayList<String> pnames = map1.get(usecasename);
 	pnames.sort(null);
 	System.out.println("Tran:"+pnames.toString());
 
@@ -611,7 +611,7 @@ sizefinal=0;
 		memUsedListMax_new.add(Double.parseDouble(MemUsedObj_new.get(j+"s").toString()));
 
 	}
-	memUsedAvg_new = Double.valueOf(memUsedSum_new) /count_new;
+	memUsedAvg_new = memUsedSum_new /count_new;
 
 	memUsedMax_new = Collections.max(memUsedListMax_new);
 

@@ -229,28 +229,28 @@ public class check {
 			System.out.println(maxcpu);
 			 finalresult=new JSONObject();
 			
-				finalresult.put("srNumber", (String) result.get("srNumber"));
-				finalresult.put("totalduration", (Long) result.get("totalduration"));
-				finalresult.put("averagememorycompressed", (Double) result.get("averagememorycompressed"));
-				finalresult.put("averagememoryfree", (Double) result.get("averagememoryfree"));
+				finalresult.put("srNumber", result.get("srNumber"));
+				finalresult.put("totalduration", result.get("totalduration"));
+				finalresult.put("averagememorycompressed", result.get("averagememorycompressed"));
+				finalresult.put("averagememoryfree", result.get("averagememoryfree"));
 				finalresult.put("CPU", cpugroups);
-				finalresult.put("maxmemorycompressed", (Double) result.get("maxmemorycompressed"));
+				finalresult.put("maxmemorycompressed", result.get("maxmemorycompressed"));
 				finalresult.put("maxcpu", maxcpu);
 				if(result.get("maxmemoryused") instanceof Double) {
-					finalresult.put("maxmemoryused", ((Double) result.get("maxmemoryused")));
+					finalresult.put("maxmemoryused", result.get("maxmemoryused"));
 			    }
 			 
 			    else if(result.get("maxmemoryused") instanceof Long) {
-					finalresult.put("maxmemoryused", ((Long) result.get("maxmemoryused")));
+					finalresult.put("maxmemoryused", result.get("maxmemoryused"));
 			    }
-				finalresult.put("MemoryCompressed", (JSONObject) result.get("MemoryCompressed"));
-				finalresult.put("UsecaseName", (String) result.get("UsecaseName"));
-				finalresult.put("pagename", (String) result.get("pagename"));
-				finalresult.put("MemoryFree", (JSONObject) result.get("MemoryFree"));
-				finalresult.put("averagememoryused", (Double) result.get("averagememoryused"));
-				finalresult.put("maxmemoryfree", (Double) result.get("maxmemoryfree"));
+				finalresult.put("MemoryCompressed", result.get("MemoryCompressed"));
+				finalresult.put("UsecaseName", result.get("UsecaseName"));
+				finalresult.put("pagename", result.get("pagename"));
+				finalresult.put("MemoryFree", result.get("MemoryFree"));
+				finalresult.put("averagememoryused", result.get("averagememoryused"));
+				finalresult.put("maxmemoryfree", result.get("maxmemoryfree"));
 				finalresult.put("averagecpu", finalCpu/tmp);
-				finalresult.put("MemoryUsed", (JSONObject) result.get("MemoryUsed"));
+				finalresult.put("MemoryUsed", result.get("MemoryUsed"));
 			
 			
 				finaljson.add(finalresult);

@@ -500,7 +500,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 
 		actCollect.findbaseline();
 
-		Set mapSet = (Set) map.entrySet();
+		Set<Map.Entry<String, ArrayList<String>>> mapSet = map.entrySet();
 		Iterator<Map.Entry<String, ArrayList<String>>> itr = mapSet.iterator();
 
 		while (itr.hasNext()) {
@@ -682,7 +682,7 @@ public class iOSMobileClinicStandaloneAppActivityMonitor {
 	}
 
 	public static void securityRules() {
-		Set mapSet = (Set) map.entrySet();
+		Set<Map.Entry<String, ArrayList<String>>> mapSet = map.entrySet();
 		Iterator<Map.Entry<String, ArrayList<String>>> itr = mapSet.iterator();
 
 		securityHarRulesValidation.dumppath = CharlesPing.path+"/"+"dump"+"/";
